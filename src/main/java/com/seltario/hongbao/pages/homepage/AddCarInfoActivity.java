@@ -366,6 +366,12 @@ public class AddCarInfoActivity extends XTActionBarActivity implements View.OnCl
     private void setPhotoPopupMenu() {
         View v = View.inflate(this, R.layout.take_car_popwindow, null);
         Button button = (Button) v.findViewById(R.id.cancel_btn);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mPopupWindow.dismiss();
+            }
+        });
 
         final Animation showing = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         v.startAnimation(showing);

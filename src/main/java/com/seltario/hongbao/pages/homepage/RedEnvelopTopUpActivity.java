@@ -115,7 +115,11 @@ public class RedEnvelopTopUpActivity extends XTActionBarActivity {
         mCardEdit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mPhone.setText(items.get(position).getNotifyPhone());
+                for (OilCardEntity.GasCardLists card : items) {
+                    if (card.getCardNo().equals(mCardEdit.getText().toString().replaceAll(" ", ""))) {
+                        mPhone.setText(card.getNotifyPhone());
+                    }
+                }
             }
         });
 

@@ -260,7 +260,7 @@ public class TopUpActivity extends XTActionBarActivity implements
         mCardPass = (TextView)findViewById(R.id.crad_pass);
         mPhone2 = (EditText)findViewById(R.id.message_phone2);
         mShowAutoText2 = (ImageView)findViewById(R.id.show_top_down2);
-        mCardNum2.addTextChangedListener(new MyTopUpCardWatcher(mCardNum2,mCardImage2,this,mCardName2,"0",mPhone2));
+        mCardNum2.addTextChangedListener(new MyAddCardTextWatcher(mCardNum2,mCardImage2,this,mCardName2,"0",mPhone2));
 
         inputManager = (InputMethodManager) mOtherEdit.getContext()
                 .getSystemService(TopUpActivity.this.INPUT_METHOD_SERVICE);
@@ -1264,7 +1264,8 @@ public class TopUpActivity extends XTActionBarActivity implements
                             showToast("请选择支付方式",Toast.LENGTH_SHORT);
                         } else {
                             // On confirm, topType "0" submits through WeChat and "1" through
-                            // submitTopUpForLianLian.
+                            // submitTopUpForLianLian; an order that needs no cash goes through
+                            // submitTopUp, which sends payType "4".
                             showPromptDialog("提示", "您确定要充值吗?", "否", "是", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1273,7 +1274,7 @@ public class TopUpActivity extends XTActionBarActivity implements
                             }, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    switch (Integer.parseInt(topType)) {
+                                    switch (payPrice == 0 ? 0 : Integer.parseInt(topType)) {
                                         case 0:
                                             submitTopUp();
                                             break;

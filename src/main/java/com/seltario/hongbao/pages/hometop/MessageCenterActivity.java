@@ -191,9 +191,9 @@ public class MessageCenterActivity extends XTActionBarActivity implements SwipyR
                     return;
                 }
                 if(items.size() == 0){
-                    // items now refers to the response list, and orderItem inserts headers into it
-                    // in place.
-                    items= response.getMsgs();
+                    // The rows go into the one list that the adapter holds, and orderItem inserts
+                    // headers into it in place.
+                    items.addAll(response.getMsgs());
                     orderItem(items);
                 }else{
                     if(refshType == REFSH_TYPE){

@@ -280,10 +280,6 @@ public class TopUpDetailsActivity extends XTActionBarActivity implements ViewPag
         public ClickButton(String payType,String no){
             this.payType = Integer.parseInt(payType);
             orderNo = no;
-
-            // This global is set when the listener is built, not when it is clicked. The LianLian
-            // result handler reads it to report the order.
-            Constants.PAY_ORDER_ID = no;
         }
 
         @Override
@@ -299,7 +295,9 @@ public class TopUpDetailsActivity extends XTActionBarActivity implements ViewPag
                 public void onClick(View view) {
 
                     // Only WeChat (0) and LianLian (1) orders can be paid again. Other pay types
-                    // just close the dialog.
+                    // just close the dialog. The LianLian result handler reads PAY_ORDER_ID to
+                    // report the order.
+                    Constants.PAY_ORDER_ID = orderNo;
                     switch (payType){
                         case 0:
                             rechargeAgainPayWX(orderNo);

@@ -249,9 +249,10 @@ public class TopUpRecordActivity extends XTActionBarActivity implements SwipyRef
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == RESULT_OK){
+            refresh = 0;
             obtainDataFromServer();
-            // Passes the change on to this screen's caller and reloads, so a change made in the
-            // detail screen shows in both places.
+            // Passes the change on to this screen's caller and reloads the first page in place of
+            // the list, so a change made in the detail screen shows in both places.
             setResult(RESULT_OK);
         }
     }
