@@ -396,7 +396,7 @@ public class AddCarInfoActivity extends XTActionBarActivity implements View.OnCl
         }
 
         mPopupWindow.setContentView(v);
-        mPopupWindow.showAtLocation(findViewById(R.id.car_info_layout), Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.car_info_layout), Gravity.BOTTOM, 0, 0);
         mPopupWindow.update();
     }
 

@@ -1387,7 +1387,7 @@ public class TopUpActivity extends XTActionBarActivity implements
             mPopupWindow.setOutsideTouchable(false);
         }
         mPopupWindow.setContentView(v);
-        mPopupWindow.showAtLocation(findViewById(R.id.top_up_layout), Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.top_up_layout), Gravity.BOTTOM, 0, 0);
         mPopupWindow.update();
     }
 

@@ -1,9 +1,18 @@
 package com.seltario.hongbao.pages.hometop.userinfo;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
+import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -11,9 +20,19 @@ import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.seltario.hongbao.R;
 import com.seltario.hongbao.base.XTActionBarActivity;
+import com.seltario.hongbao.biz.BizConstants;
+import com.seltario.hongbao.entitys.UserInfoEntity;
+import com.seltario.hongbao.entitys.base.GsonRequest;
+import com.seltario.hongbao.entitys.base.RequestParamsWrapper;
 import com.seltario.hongbao.widgets.CircleImage;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 更改头像
@@ -39,13 +58,65 @@ public class HeadImageActivity extends XTActionBarActivity {
 				Log.d(TAG, "imagepath:"+imagePath);
 		headImage = (CircleImage) findViewById(R.id.head_image);
 		commitBtn = (Button)findViewById(R.id.commit_btn);
+		commitBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				upMotifyImage();
+			}
+		});
 		
 		if(!TextUtils.isEmpty(imagePath)){
 			ImageLoader.getInstance().displayImage("file://"+imagePath, headImage);
 		}
 	}
 	
+	/**
+	 * 上传头像：图片文件的 Base64 放在 headImage 中，成功后返回服务器给的 headPic
+	 */
 	private void upMotifyImage() {
+		final String headImage;
+		try {
+			InputStream in = new FileInputStream(imagePath);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			in.close();
+			headImage = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+		} catch (IOException e) {
+			showToast("读取图片失败", Toast.LENGTH_SHORT);
+			return;
+		}
+		showProgressDialog(this);
+		GsonRequest<UserInfoEntity.UserData> request = new GsonRequest<UserInfoEntity.UserData>(Request.Method.POST,
+				BizConstants.UPLOAD_HEAD_IMAGE_URL, UserInfoEntity.UserData.class, new Response.Listener<UserInfoEntity.UserData>() {
+			@Override
+			public void onResponse(UserInfoEntity.UserData response) {
+				removeProgressDialog();
+				String headPic = response == null ? null : response.getHeadPic();
+				putString("hewdImagePath", headPic);
+				Intent intent = new Intent();
+				intent.putExtra("hewdImagePath", headPic);
+				setResult(RESULT_OK, intent);
+				finish();
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				removeProgressDialog();
+				onShowErrorView(error);
+			}
+		}, this) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("headImage", headImage);
+				return new RequestParamsWrapper(params, null, true).getParams();
+			}
+		};
+		performRequest(request);
 	}
 
 	/**

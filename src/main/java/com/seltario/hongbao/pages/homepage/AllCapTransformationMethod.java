@@ -1,0 +1,22 @@
+package com.seltario.hongbao.pages.homepage;
+
+import android.text.method.ReplacementTransformationMethod;
+
+/**
+ * 小写字母显示为大写，只改变显示，getText()不变
+ */
+public class AllCapTransformationMethod extends ReplacementTransformationMethod {
+
+    private static final char[] LOWER = "abcdefghijklmnopqrstuvwxyz".toCharArray();
+    private static final char[] UPPER = "ABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
+
+    @Override
+    protected char[] getOriginal() {
+        return LOWER;
+    }
+
+    @Override
+    protected char[] getReplacement() {
+        return UPPER;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Baidu Frontia's com.baidu.frontia.FrontiaApplication: a plain Application; init does nothing.
+package com.baidu.frontia;
+
+import android.app.Application;
+import android.content.Context;
+
+public class FrontiaApplication extends Application {
+
+    public static void initFrontiaApplication(Context context) {
+    }
+}
