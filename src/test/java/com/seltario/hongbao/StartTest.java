@@ -1,0 +1,51 @@
+package com.seltario.hongbao;
+
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.seltario.hongbao.pages.homepage.HomeMainActivity;
+import com.seltario.hongbao.pages.login.AnimShowActivity;
+import com.seltario.hongbao.pages.login.LoginActivity;
+import com.seltario.hongbao.pages.login.NavigationActivity;
+import com.seltario.hongbao.pages.login.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1: the start, from the splash ad to the guide and the login, or Home with a saved login. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AppTestSupport {
+
+    @Test
+    public void firstRunShowsAdThenGuideThenLogin() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil(() -> splash.getConfig().getString("picPath", null) != null);
+        assertTrue(((ImageView) splash.findViewById(R.id.url_image)).hasOnClickListeners());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        NavigationActivity guide = follow(NavigationActivity.class);
+        guide.findViewById(R.id.navigation_start_btn).performClick();
+        assertFalse(guide.getConfig().getBoolean("isFirstRun_welcome", true));
+        follow(AnimShowActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        follow(LoginActivity.class);
+    }
+
+    @Test
+    public void savedLoginGoesHome() {
+        loginAs("13900000001");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil(() -> splash.getConfig().getString("picPath", null) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        follow(HomeMainActivity.class);
+        assertEquals("13900000001", MyApplication.getInstance().getUserToken().getPhone());
+    }
+}
