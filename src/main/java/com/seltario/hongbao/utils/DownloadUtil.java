@@ -49,9 +49,9 @@ public class DownloadUtil {
 			Uri resource = Uri.parse(muRL);
 			DownloadManager.Request request = new DownloadManager.Request(resource);
 			request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
-			// Saved as hongbao/jiayouhongbao.apk under external storage. queryDownloadStatus
-			// rebuilds the same path.
-			request.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME, DOWNLOAD_FILE_NAME);
+			// Saved as hongbao/jiayouhongbao.apk under the public Download directory (Android 10+
+			// accepts only standard directories). queryDownloadStatus rebuilds the same path.
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, DOWNLOAD_FOLDER_NAME + File.separator + DOWNLOAD_FILE_NAME);
 			request.setTitle("加油红包");
 			request.setDescription("正在下载加油红包");
 			request.setShowRunningNotification(true);
@@ -111,7 +111,7 @@ public class DownloadUtil {
 				// 完成，安装apk
 				Log.v("down", "下载完成");
 				try {
-					String path = (new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())).append(File.separator).append(DOWNLOAD_FOLDER_NAME).append(File.separator).append(DOWNLOAD_FILE_NAME).toString();
+					String path = (new StringBuilder(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath())).append(File.separator).append(DOWNLOAD_FOLDER_NAME).append(File.separator).append(DOWNLOAD_FILE_NAME).toString();
 					DownloadUtil.install(mContext, path);
 				} catch (Exception e) {
 					e.printStackTrace();
