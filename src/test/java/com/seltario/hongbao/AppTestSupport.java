@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seltario.hongbao.common.UserToken;
@@ -113,6 +116,32 @@ public abstract class AppTestSupport {
 
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The first view on the bar's right. */
+    @SuppressWarnings("unchecked")
+    public static <V extends View> V rightButton(Activity a) {
+        return (V) ((ViewGroup) a.findViewById(R.id.xt_right)).getChildAt(0);
+    }
+
+    /** Rows of a screen's list, -1 before it has an adapter. */
+    public static int count(Activity a, int listId) {
+        ListAdapter ad = ((ListView) a.findViewById(listId)).getAdapter();
+        return ad == null ? -1 : ad.getCount();
+    }
+
+    public static View row(Activity a, int listId, int pos) {
+        ListView lv = a.findViewById(listId);
+        return lv.getAdapter().getView(pos, null, lv);
+    }
+
+    public static String rowText(Activity a, int listId, int pos, int id) {
+        return ((TextView) row(a, listId, pos).findViewById(id)).getText().toString();
+    }
+
+    public static void tap(Activity a, int listId, int pos) {
+        ListView lv = a.findViewById(listId);
+        lv.performItemClick(row(a, listId, pos), pos, pos);
     }
 
     /** Presses the prompt dialog's positive ("是") button. */

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.seltario.hongbao.pages.homepage.AddCarInfoActivity;
 import com.seltario.hongbao.pages.homepage.CarModelActivity;
@@ -148,9 +147,6 @@ public class CarTest extends AppTestSupport {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
     }
 
-    private static Button rightButton(Activity a) {
-        return (Button) ((ViewGroup) a.findViewById(R.id.xt_right)).getChildAt(0);
-    }
 
     private static Button button(View v, String text) {
         if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
@@ -165,24 +161,5 @@ public class CarTest extends AppTestSupport {
             }
         }
         return null;
-    }
-
-    private static int count(Activity a, int listId) {
-        ListAdapter ad = ((ListView) a.findViewById(listId)).getAdapter();
-        return ad == null ? -1 : ad.getCount();
-    }
-
-    private static View row(Activity a, int listId, int pos) {
-        ListView lv = a.findViewById(listId);
-        return lv.getAdapter().getView(pos, null, lv);
-    }
-
-    private static String rowText(Activity a, int listId, int pos, int id) {
-        return ((TextView) row(a, listId, pos).findViewById(id)).getText().toString();
-    }
-
-    private static void tap(Activity a, int listId, int pos) {
-        ListView lv = a.findViewById(listId);
-        lv.performItemClick(row(a, listId, pos), pos, pos);
     }
 }

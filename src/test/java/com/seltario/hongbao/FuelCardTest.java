@@ -3,13 +3,10 @@ package com.seltario.hongbao;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.seltario.hongbao.pages.homepage.AddCardActivity;
 import com.seltario.hongbao.pages.hometop.userinfo.OilCardActivity;
@@ -41,7 +38,7 @@ public class FuelCardTest extends AppTestSupport {
         UserInfoActivity info = start(UserInfoActivity.class, b);
         click(info, R.id.user_info_oil_card);
         OilCardActivity list = follow(OilCardActivity.class);
-        waitUntil(() -> count(list) == 1);
+        waitUntil(() -> count(list, R.id.oil_card_list) == 1);
 
         rightButton(list).performClick();
         AddCardActivity add = follow(AddCardActivity.class);
@@ -53,20 +50,20 @@ public class FuelCardTest extends AppTestSupport {
         waitForToast("保存成功");
         assertTrue(add.isFinishing());
         returnResult(add, list);
-        waitUntil(() -> count(list) == 2);
-        assertEquals("张三", rowText(list, 1, R.id.name_text));
-        assertEquals("中国石化", rowText(list, 1, R.id.oil_name));
-        assertEquals("设为默认", rowText(list, 1, R.id.oil_defaul));
+        waitUntil(() -> count(list, R.id.oil_card_list) == 2);
+        assertEquals("张三", rowText(list, R.id.oil_card_list, 1, R.id.name_text));
+        assertEquals("中国石化", rowText(list, R.id.oil_card_list, 1, R.id.oil_name));
+        assertEquals("设为默认", rowText(list, R.id.oil_card_list, 1, R.id.oil_defaul));
 
-        row(list, 1).findViewById(R.id.oil_defaul).performClick();
-        waitUntil(() -> "默认设置".equals(rowText(list, 1, R.id.oil_defaul)));
-        assertEquals("设为默认", rowText(list, 0, R.id.oil_defaul));
+        row(list, R.id.oil_card_list, 1).findViewById(R.id.oil_defaul).performClick();
+        waitUntil(() -> "默认设置".equals(rowText(list, R.id.oil_card_list, 1, R.id.oil_defaul)));
+        assertEquals("设为默认", rowText(list, R.id.oil_card_list, 0, R.id.oil_defaul));
         assertTrue(postAs("app/get_card_info_url", "").matches(
                 "(?s).*\"cardNo\":\"1000113100012345678\"[^}]*\"isDefault\":\"1\".*"));
 
         ListView lv = list.findViewById(R.id.oil_card_list);
         ListAdapter before = lv.getAdapter();
-        lv.performItemClick(row(list, 1), 1, 1);
+        lv.performItemClick(row(list, R.id.oil_card_list, 1), 1, 1);
         OilCardSettingActivity setting = follow(OilCardSettingActivity.class);
         assertEquals("1000 1131 0001 2345 678", text(setting, R.id.top_up_card_num));
         Button edit = rightButton(setting);
@@ -79,10 +76,10 @@ public class FuelCardTest extends AppTestSupport {
         waitUntil(() -> lv.getAdapter() != before);
         assertTrue(postAs("app/get_card_info_url", "").contains("\"notifyPhone\":\"13400000199\""));
 
-        lv.getOnItemLongClickListener().onItemLongClick(lv, row(list, 0), 0, 0);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, row(list, R.id.oil_card_list, 0), 0, 0);
         confirmPrompt();
-        waitUntil(() -> count(list) == 1);
-        assertEquals("张三", rowText(list, 0, R.id.name_text));
+        waitUntil(() -> count(list, R.id.oil_card_list) == 1);
+        assertEquals("张三", rowText(list, R.id.oil_card_list, 0, R.id.name_text));
         assertFalse(postAs("app/get_card_info_url", "").contains("9030000012345678"));
     }
 
@@ -129,23 +126,5 @@ public class FuelCardTest extends AppTestSupport {
             e.append(String.valueOf(c));
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    private static Button rightButton(Activity a) {
-        return (Button) ((ViewGroup) a.findViewById(R.id.xt_right)).getChildAt(0);
-    }
-
-    private static int count(OilCardActivity a) {
-        ListAdapter ad = ((ListView) a.findViewById(R.id.oil_card_list)).getAdapter();
-        return ad == null ? -1 : ad.getCount();
-    }
-
-    private static View row(Activity a, int pos) {
-        ListView lv = a.findViewById(R.id.oil_card_list);
-        return lv.getAdapter().getView(pos, null, lv);
-    }
-
-    private static String rowText(Activity a, int pos, int id) {
-        return ((TextView) row(a, pos).findViewById(id)).getText().toString();
     }
 }

@@ -127,9 +127,6 @@ public class UserCentreTest extends AppTestSupport {
         assertFalse(head.isFinishing());
     }
 
-    private static View rightButton(Activity a) {
-        return ((ViewGroup) a.findViewById(R.id.xt_right)).getChildAt(0);
-    }
 
     private static byte[] png() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

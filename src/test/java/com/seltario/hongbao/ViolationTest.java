@@ -3,12 +3,8 @@ package com.seltario.hongbao;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.seltario.hongbao.pages.homepage.HomeMainActivity;
 import com.seltario.hongbao.pages.homepage.IllegaDetailActivity;
@@ -120,28 +116,5 @@ public class ViolationTest extends AppTestSupport {
         click(add, R.id.next_btn);
         assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(add).getNextStartedActivity() == null);
-    }
-
-    private static Button rightButton(Activity a) {
-        return (Button) ((ViewGroup) a.findViewById(R.id.xt_right)).getChildAt(0);
-    }
-
-    private static int count(Activity a, int listId) {
-        ListAdapter ad = ((ListView) a.findViewById(listId)).getAdapter();
-        return ad == null ? -1 : ad.getCount();
-    }
-
-    private static View row(Activity a, int listId, int pos) {
-        ListView lv = a.findViewById(listId);
-        return lv.getAdapter().getView(pos, null, lv);
-    }
-
-    private static String rowText(Activity a, int listId, int pos, int id) {
-        return ((TextView) row(a, listId, pos).findViewById(id)).getText().toString();
-    }
-
-    private static void tap(Activity a, int listId, int pos) {
-        ListView lv = a.findViewById(listId);
-        lv.performItemClick(row(a, listId, pos), pos, pos);
     }
 }
