@@ -85,6 +85,7 @@ public class MoreTest extends AppTestSupport {
         assertNull(more.getConfig().getString("loginToken", null));
         assertNull(more.getConfig().getString("loginPhone", null));
         assertNull(more.getConfig().getString("hewdImagePath", null));
+        assertNull(MyApplication.getInstance().getUserToken().getToken());
         nextStarted(LoginActivity.class);
         nextStarted(HomeMainActivity.class);
         assertTrue(more.isFinishing());

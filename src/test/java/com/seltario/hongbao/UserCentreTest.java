@@ -94,7 +94,7 @@ public class UserCentreTest extends AppTestSupport {
         assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) avatar).startsWith(BizConstants.IMAGE_URL + path));
     }
 
-    /** Logged out, every row but More asks for login; a bad e-mail and an unreadable picture are refused. */
+    /** Logged out, every row but More asks for login; a bad e-mail is refused and a good one sent with no sex picked; an unreadable picture is refused. */
     @Test
     public void loggedOutAndBadInputPaths() {
         Bundle out = new Bundle();
@@ -118,6 +118,10 @@ public class UserCentreTest extends AppTestSupport {
         assertEquals("请填写正确的邮箱!", ShadowToast.getTextOfLatestToast());
         assertFalse(setting.isFinishing());
         assertFalse(postAs("app/get_user_info_url", "").contains("坏邮箱"));
+        type(setting, R.id.setting_mail, "ming@example.com");
+        rightButton(setting).performClick();
+        waitForToast("修改成功");
+        assertTrue(postAs("app/get_user_info_url", "").contains("\"email\":\"ming@example.com\""));
 
         Bundle missing = new Bundle();
         missing.putString("headimagepath", new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.png").getPath());

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ViolationTest extends AppTestSupport {
 
-    /** Queries 粤B12345 in 深圳, switches to 广州, finds both saved queries and deletes one. */
+    /** Queries 粤B12345 in 深圳, switches to 广州, finds both saved queries, deletes one, then switches to 北京 with no records. */
     @Test
     public void queryAndSavedList() {
         loginAs("13400000151");
@@ -88,6 +88,16 @@ public class ViolationTest extends AppTestSupport {
         waitUntil(() -> count(select, R.id.illegal_list) == 1);
         assertEquals("深圳", rowText(select, R.id.illegal_list, 0, R.id.illegal_city));
         assertFalse(postAs("app/illegal_select_url", "").contains("4401"));
+
+        rightButton(again).performClick();
+        SelectCityActivity city3 = follow(SelectCityActivity.class);
+        tap(city3, R.id.car_type_select_list, 2);
+        returnResult(city3, again);
+        waitUntil(() -> count(again, R.id.detail_list_view) == 0);
+        assertEquals("北京", text(again, R.id.city_edit));
+        assertEquals("0", text(again, R.id.wei));
+        assertEquals("0", text(again, R.id.fen));
+        assertEquals("0", text(again, R.id.qian));
     }
 
     /** The agreement check on 添加 and on a saved query, then IllegalAdd's car and city checks. */

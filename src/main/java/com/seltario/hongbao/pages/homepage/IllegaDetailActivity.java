@@ -126,9 +126,9 @@ public class IllegaDetailActivity extends XTActionBarActivity {
                     @Override
                     public void onResponse(List<IllegalDetailEntity> response) {
 
-                        // A null or empty response leaves the earlier rows and totals on screen;
-                        // only the progress dialog is removed.
-                        if(response!=null&&response.size()!=0){
+                        // An empty list shows no rows and totals of 0; only a null response leaves
+                        // the earlier rows and totals on screen.
+                        if(response!=null){
                             items = response;
                             mAdapter = new ThisAdapter(items,IllegaDetailActivity.this);
                             mListView.setAdapter(mAdapter);

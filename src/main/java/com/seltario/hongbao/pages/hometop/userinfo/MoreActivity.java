@@ -17,6 +17,7 @@ import com.seltario.hongbao.MyApplication;
 import com.seltario.hongbao.R;
 import com.seltario.hongbao.base.XTActionBarActivity;
 import com.seltario.hongbao.biz.BizConstants;
+import com.seltario.hongbao.common.UserToken;
 import com.seltario.hongbao.entitys.CheckUpdateEntity;
 import com.seltario.hongbao.entitys.base.GsonRequest;
 import com.seltario.hongbao.entitys.base.RequestParamsWrapper;
@@ -135,6 +136,7 @@ public class MoreActivity extends XTActionBarActivity implements View.OnClickLis
                             // Starting them in this order puts the login screen on top with home
                             // beneath it.
                             MyApplication.getInstance().release();
+                            MyApplication.getInstance().setUserToken(new UserToken(null, null));
                             getConfig().edit().remove("loginToken").commit();
                             getConfig().edit().remove("loginPhone").commit();
                             startActivity(new Intent(MoreActivity.this, HomeMainActivity.class));

@@ -156,9 +156,9 @@ public class UserInfoSettingActivity extends XTActionBarActivity {
                 params.put("nickName", mNname.getText().toString());
                 // The tag is null when no sex button was ever checked; the server then gets "1".
                 String  sex = (String) mRadioGroup.getTag();
+                params.put("email",mMail.getText().toString());
                 if(sex!=null){
                     params.put("sex",sex.equals("男")?"1":"2");
-                    params.put("email",mMail.getText().toString());
                 }else{
                     params.put("sex","1");
                 }
