@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -112,6 +113,15 @@ public abstract class AppTestSupport {
     public static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types keys one at a time, as a keyboard does, letting the main looper run after each. */
+    public static void typeKeys(Activity a, int id, String keys) {
+        EditText e = a.findViewById(id);
+        for (char c : keys.toCharArray()) {
+            e.append(String.valueOf(c));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     public static String text(Activity a, int id) {

@@ -1,7 +1,6 @@
 package com.seltario.hongbao;
 
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.google.gson.JsonObject;
@@ -74,7 +73,7 @@ public class CardTopUpTest extends AppTestSupport {
         click(home, R.id.ykcz);
         TopUpActivity a = follow(TopUpActivity.class);
         waitUntil(() -> "王五".equals(text(a, R.id.top_up_card_name)));
-        Button layer = (Button) ((ViewGroup) a.findViewById(R.id.xt_right)).getChildAt(0);
+        Button layer = rightButton(a);
         assertEquals("充值卡充值", layer.getText().toString());
         layer.performClick();
         shadowOf(Looper.getMainLooper()).idle();

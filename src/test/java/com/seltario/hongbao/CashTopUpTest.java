@@ -1,10 +1,8 @@
 package com.seltario.hongbao;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -152,13 +150,6 @@ public class CashTopUpTest extends AppTestSupport {
         TopUpActivity a = follow(TopUpActivity.class);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         return a;
-    }
-
-    private static void typeKeys(Activity a, int id, String keys) {
-        for (char c : keys.toCharArray()) {
-            ((EditText) a.findViewById(id)).append(String.valueOf(c));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void pickPackage(Activity a, int id) {

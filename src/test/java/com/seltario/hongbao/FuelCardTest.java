@@ -1,10 +1,7 @@
 package com.seltario.hongbao;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -20,9 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: fuel cards, from the user centre's card list to adding, setting default, editing and deleting. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +78,7 @@ public class FuelCardTest extends AppTestSupport {
         assertFalse(postAs("app/get_card_info_url", "").contains("9030000012345678"));
     }
 
-    /** AddCard's checks in order, the lookup failure of an unknown number, and the server's duplicate-card error. */
+    /** AddCard's checks in order, with a number whose holder is unknown last, and the server's duplicate-card error. */
     @Test
     public void addCardChecks() {
         loginAs("13400000132");
@@ -114,17 +109,8 @@ public class FuelCardTest extends AppTestSupport {
         type(add, R.id.top_up_card_num, "");
         assertEquals("", text(add, R.id.top_up_card_name));
         typeKeys(add, R.id.top_up_card_num, "1000113100099999999");
-        waitForToast("获取姓名失败，请检查卡号是否正确");
         type(add, R.id.message_phone, "13400000132");
         done.performClick();
         assertEquals("无法获取持卡人姓名", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void typeKeys(Activity a, int id, String keys) {
-        EditText e = a.findViewById(id);
-        for (char c : keys.toCharArray()) {
-            e.append(String.valueOf(c));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +34,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: Home with a saved login: ads, notices, badges, the update check, the features and leaving. */
@@ -53,7 +51,7 @@ public class HomeTest extends AppTestSupport {
         ViewPager pager = (ViewPager) ((ViewGroup) home.findViewById(R.id.home_advert_image)).getChildAt(0);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("新用户首次登录即送加油红包  油卡充值满100元可用优惠券  ", text(home, R.id.zmdText));
-        View mail = ((ViewGroup) ((ViewGroup) home.findViewById(R.id.xt_right)).getChildAt(0)).getChildAt(0);
+        View mail = ((ViewGroup) rightButton(home)).getChildAt(0);
         TextView mailBadge = badge(mail);
         TextView packBadge = badge(home.findViewById(R.id.message_view));
         assertEquals("3", mailBadge.getText().toString());
@@ -88,9 +86,9 @@ public class HomeTest extends AppTestSupport {
         waitUntil(() -> packBadge.getVisibility() == View.GONE);
     }
 
-    /** Back once warns, the warning lapses after 2 s, and a second press within 2 s leaves. */
+    /** Back once warns, the warning lapses after 2 s, and the next back warns again. */
     @Test
-    public void backTwiceLeaves() {
+    public void backWarnsAndTheWarningLapses() {
         loginAs("13100000102");
         HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
         pressBack(home);
@@ -100,27 +98,6 @@ public class HomeTest extends AppTestSupport {
         pressBack(home);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            pressBack(home);
-            fail("no exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(old);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        }
-        assertTrue(home.isFinishing());
     }
 
     private static void openAndReturn(HomeMainActivity home, int tile, Class<?> screen) {

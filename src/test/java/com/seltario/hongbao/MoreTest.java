@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.seltario.hongbao.biz.BizConstants;
@@ -72,7 +71,7 @@ public class MoreTest extends AppTestSupport {
         FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class, toFeedback).setup().get();
         type(feedback, R.id.back_content, "希望支持更多油卡");
         type(feedback, R.id.back_phone, "13912345678");
-        done(feedback);
+        rightButton(feedback).performClick();
         waitForToast("提交成功");
         assertTrue(feedback.isFinishing());
         Map<?, ?> stored = lastFeedback();
@@ -97,14 +96,14 @@ public class MoreTest extends AppTestSupport {
     public void feedbackChecksAndDeclinedLogout() throws Exception {
         FeedBackActivity feedback = start(FeedBackActivity.class, null);
         int before = feedbackCount();
-        done(feedback);
+        rightButton(feedback).performClick();
         assertEquals("您的建议不能为空!", ShadowToast.getTextOfLatestToast());
         type(feedback, R.id.back_content, "加油站太少");
         assertEquals("5/200", text(feedback, R.id.text_length));
-        done(feedback);
+        rightButton(feedback).performClick();
         assertEquals("您的号码不能为空!", ShadowToast.getTextOfLatestToast());
         type(feedback, R.id.back_phone, "1391234567");
-        done(feedback);
+        rightButton(feedback).performClick();
         assertEquals("请输入正确的手机号码!", ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
         assertEquals(before, feedbackCount());
@@ -141,10 +140,6 @@ public class MoreTest extends AppTestSupport {
         assertNotNull(d.findViewById(id));
         d.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void done(Activity a) {
-        ((ViewGroup) a.findViewById(R.id.xt_right)).getChildAt(0).performClick();
     }
 
     private static List<?> feedbackList() throws Exception {

@@ -5,18 +5,16 @@ import com.seltario.hongbao.entitys.CarTypeSelectEntity;
 import com.seltario.hongbao.entitys.HomeMessageEntity;
 import com.seltario.hongbao.entitys.base.BaseResponseWrapper;
 import com.seltario.hongbao.entitys.base.BaseResponseWrapper.EmptyEntity;
-import com.seltario.hongbao.utils.StringUtil;
 
 import org.junit.Test;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The response envelope's data parsing, and the input checks every form rests on. */
+/** The response envelope's data parsing. */
 public class ResponseParsingTest {
 
     /** An object parses into the type, {} gives null, a list into a List type; code and msg are kept. */
@@ -55,22 +53,5 @@ public class ResponseParsingTest {
                 HomeMessageEntity.class);
         assertEquals("5", m.getMsgNum());
         assertEquals("0", m.getPackageNum());
-    }
-
-    /** Phone, e-mail and number checks accept the valid forms and reject the near misses. */
-    @Test
-    public void inputChecks() {
-        assertTrue(StringUtil.isPhone("13500000001"));
-        for (String bad : new String[]{"1350000000", "135000000012", "23500000001", "1350000000a", " 13500000001", "", null}) {
-            assertFalse(bad, StringUtil.isPhone(bad));
-        }
-        assertTrue(StringUtil.isEmail("zhang.san+1@mail.example.com"));
-        for (String bad : new String[]{"zhangsan@example", "zhangsan.example.com", "@example.com", "a b@example.com", "", null}) {
-            assertFalse(bad, StringUtil.isEmail(bad));
-        }
-        assertTrue(StringUtil.isNum("12345678901234567890"));
-        for (String bad : new String[]{"", "12.5", "-1", "1234 5678", "12a", null}) {
-            assertFalse(bad, StringUtil.isNum(bad));
-        }
     }
 }

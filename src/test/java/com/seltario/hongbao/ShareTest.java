@@ -3,7 +3,6 @@ package com.seltario.hongbao;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.seltario.hongbao.pages.homepage.HomeMainActivity;
@@ -66,7 +65,7 @@ public class ShareTest extends AppTestSupport {
     }
 
     private static PopupWindow openBoard(Activity a) {
-        ((ViewGroup) a.findViewById(R.id.xt_right)).getChildAt(0).performClick();
+        rightButton(a).performClick();
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof CustomShareBoard
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

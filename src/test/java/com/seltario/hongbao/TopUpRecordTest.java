@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,7 +64,7 @@ public class TopUpRecordTest extends AppTestSupport {
         assertEquals("微信支付", ((TextView) page.findViewById(R.id.top_detail_type)).getText().toString());
         assertEquals("50元", ((TextView) page.findViewById(R.id.top_detail_price)).getText().toString());
         assertEquals("待支付", ((TextView) page.findViewById(R.id.top_detail_over)).getText().toString());
-        ((ViewGroup) d.findViewById(R.id.xt_right)).getChildAt(0).performClick();
+        rightButton(d).performClick();
         confirmPrompt();
         waitUntil(() -> shadowOf(d).getResultCode() == TopUpDetailsActivity.RESULT_OK);
         assertEquals("1/11", text(d, R.id.bottom_text));
