@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.seltario.hongbao.common.UserToken;
 
 import org.robolectric.Robolectric;
@@ -20,10 +24,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -171,6 +178,38 @@ public abstract class AppTestSupport {
         RuntimeEnvironment.getApplication().getSharedPreferences("hongbao_config", 0).edit()
                 .putString("loginToken", token).putString("loginPhone", phone).commit();
         MyApplication.getInstance().setUserToken(new UserToken(token, phone));
+    }
+
+    /** The next request to path fails as with no connection: it is dropped and its error listener runs. */
+    public static void failNext(String path) {
+        boolean[] done = {false};
+        MyApplication.getInstance().getRequestQueue().addRequestEventListener((r, event) -> {
+            if (!done[0] && event == RequestQueue.RequestEvent.REQUEST_QUEUED && r.getUrl().endsWith(path)) {
+                done[0] = true;
+                Response.ErrorListener l = r.getErrorListener();
+                r.cancel();
+                new Handler(Looper.getMainLooper()).post(() -> l.onErrorResponse(new NoConnectionError()));
+            }
+        });
+    }
+
+    /** A user's state in the backend (HongbaoServer.User), for data that no request makes. */
+    public static Object backendUser(String phone) throws Exception {
+        Field users = HongbaoServer.class.getDeclaredField("users");
+        users.setAccessible(true);
+        return ((Map<?, ?>) users.get(SERVER)).get(phone);
+    }
+
+    public static Field backendField(Object user, String name) throws Exception {
+        Field f = user.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** The seed gives a user 30 yuan of red packets at most, so other balances are set in the backend's state. */
+    public static void setBalance(String phone, String yuan) throws Exception {
+        Object user = backendUser(phone);
+        backendField(user, "balance").set(user, new BigDecimal(yuan));
     }
 
     /** A form POST to the backend, as the app sends one; returns the body. */

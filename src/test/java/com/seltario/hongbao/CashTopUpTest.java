@@ -19,13 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.math.BigDecimal;
 import java.net.URLEncoder;
-import java.util.Map;
-
-import backend.HongbaoServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,6 +62,36 @@ public class CashTopUpTest extends AppTestSupport {
         assertEquals("4", order.get("payType").getAsString());
         assertEquals("0", data(postAs("app/get_balance_url", "")).get("balance").getAsString());
         assertFalse(postAs("app/get_coupon_rul", "").contains("满100减10元"));
+    }
+
+    /** A custom 100 with its coupon takes only the 90 still owed from a balance of 200. */
+    @Test
+    public void customAmountTakesOnlyOwedBalance() throws Exception {
+        loginAs("13300000104");
+        setBalance("13300000104", "200");
+        TopUpActivity a = openTopUp();
+        typeKeys(a, R.id.top_up_card_num, "13100012345678");
+        waitUntil(() -> "张三".equals(text(a, R.id.top_up_card_name)));
+        type(a, R.id.message_phone, "13300000104");
+        click(a, R.id.agreement_check);
+        waitUntil(() -> a.findViewById(R.id.other_price_layout).getVisibility() == View.VISIBLE);
+        type(a, R.id.other_price, "100");
+        assertEquals("满100减10元", text(a, R.id.coupon_desc));
+        assertEquals("90.0", text(a, R.id.price_balance));
+        click(a, R.id.submit_top_up);
+        confirmPrompt();
+        waitUntil(a::isFinishing);
+        assertEquals("90", records().get(0).getAsJsonObject().get("useAmt").getAsString());
+        assertEquals("110", data(postAs("app/get_balance_url", "")).get("balance").getAsString());
+    }
+
+    /** A balance request that fails at the start shows its error and lets the screen's dialog close. */
+    @Test
+    public void failedBalanceClosesDialog() {
+        loginAs("13300000105");
+        failNext("get_balance_url");
+        openTopUp();
+        assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
     }
 
     /** WeChat and LianLian answer unpaid: the failure screen with its prompt, then the result screen with the message. */
@@ -167,15 +193,5 @@ public class CashTopUpTest extends AppTestSupport {
 
     private static JsonArray records() {
         return JsonParser.parseString(postAs("app/get_recharge_history_url", "")).getAsJsonObject().getAsJsonArray("data");
-    }
-
-    /** The seed gives a user 30 yuan of red packets at most, so a full cover of 90 is set in the backend's state. */
-    private static void setBalance(String phone, String yuan) throws Exception {
-        Field users = HongbaoServer.class.getDeclaredField("users");
-        users.setAccessible(true);
-        Object user = ((Map<?, ?>) users.get(SERVER)).get(phone);
-        Field balance = user.getClass().getDeclaredField("balance");
-        balance.setAccessible(true);
-        balance.set(user, new BigDecimal(yuan));
     }
 }

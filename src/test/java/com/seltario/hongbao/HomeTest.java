@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,7 @@ public class HomeTest extends AppTestSupport {
         MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(r -> done.add(r.getUrl()));
         HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
         waitUntil(() -> done.size() == 3);
-        ViewPager pager = (ViewPager) ((ViewGroup) home.findViewById(R.id.home_advert_image)).getChildAt(0);
+        ViewPager pager = pager(home);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("新用户首次登录即送加油红包  油卡充值满100元可用优惠券  ", text(home, R.id.zmdText));
         View mail = ((ViewGroup) rightButton(home)).getChildAt(0);
@@ -86,6 +87,24 @@ public class HomeTest extends AppTestSupport {
         waitUntil(() -> packBadge.getVisibility() == View.GONE);
     }
 
+    /** When the ads request fails, the banner comes from the last answer, each picture with its own link. */
+    @Test
+    public void cachedAdsKeepTheirLinks() throws Exception {
+        HomeMainActivity first = start(HomeMainActivity.class, null);
+        waitUntil(() -> pager(first).getAdapter() != null);
+        failNext("get_run_image_url");
+        HomeMainActivity home = start(HomeMainActivity.class, null);
+        waitUntil(() -> pager(home).getAdapter() != null);
+        Field images = HomeMainActivity.class.getDeclaredField("mImageUrl");
+        images.setAccessible(true);
+        assertEquals(images.get(first), images.get(home));
+        String[] links = {"gnjs", "cjwt", "fwtk"};
+        for (int i = 0; i < links.length; i++) {
+            home.onImageClick(i, null);
+            assertEquals(BASE + "pages/" + links[i] + ".html", nextStarted(CommonWebViewActivity.class).getStringExtra("params"));
+        }
+    }
+
     /** Back once warns, the warning lapses after 2 s, and the next back warns again. */
     @Test
     public void backWarnsAndTheWarningLapses() {
@@ -103,6 +122,10 @@ public class HomeTest extends AppTestSupport {
     private static void openAndReturn(HomeMainActivity home, int tile, Class<?> screen) {
         click(home, tile);
         shadowOf(home).receiveResult(nextStarted(screen), Activity.RESULT_CANCELED, null);
+    }
+
+    private static ViewPager pager(Activity home) {
+        return (ViewPager) ((ViewGroup) home.findViewById(R.id.home_advert_image)).getChildAt(0);
     }
 
     private static TextView badge(View target) {

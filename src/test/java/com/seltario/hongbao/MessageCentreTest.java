@@ -13,6 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalDate;
+import java.util.List;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +74,23 @@ public class MessageCentreTest extends AppTestSupport {
         confirmPrompt();
         waitForToast("消息不存在");
         assertEquals(4, count(mc, R.id.message_listView));
+    }
+
+    /** Headers go by year and month: this month, the same month a year ago, and an October as 10月. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void monthHeadersByYearAndMonth() throws Exception {
+        loginAs("13200000013");
+        Object user = backendUser("13200000013");
+        List<Map<String, Object>> msgs = (List<Map<String, Object>>) backendField(user, "messages").get(user);
+        LocalDate now = LocalDate.now();
+        msgs.get(1).put("createTime", now.minusYears(1) + " 12:00:00");
+        msgs.get(2).put("createTime", (now.getYear() - 2) + "-10-15 12:00:00");
+        MessageCenterActivity mc = start(MessageCenterActivity.class, null);
+        waitUntil(() -> count(mc, R.id.message_listView) == 6);
+        assertEquals("本月", rowText(mc, R.id.message_listView, 0, R.id.message_head_view));
+        assertEquals(now.getMonthValue() + "月", rowText(mc, R.id.message_listView, 2, R.id.message_head_view));
+        assertEquals("10月", rowText(mc, R.id.message_listView, 4, R.id.message_head_view));
     }
 
     private static int occurrences(String body, String what) {

@@ -1,5 +1,6 @@
 package com.seltario.hongbao;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -48,7 +49,7 @@ public class PasswordEnvelopeTest extends AppTestSupport {
         assertEquals("来自:口令红包", ((TextView) row.findViewById(R.id.child_lz)).getText().toString());
     }
 
-    /** Empty and wrong-length commands are refused; a used command shows the backend's message. */
+    /** Empty and wrong-length commands are refused; a used command shows the backend's message; an amount with decimals shows as its value. */
     @Test
     public void commandChecks() {
         loginAs("13200000008");
@@ -63,5 +64,8 @@ public class PasswordEnvelopeTest extends AppTestSupport {
         click(v, R.id.get_re_button);
         waitForToast("口令无效或红包已被领取");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Bundle amount = new Bundle();
+        amount.putString("params", "10.00");
+        assertEquals("10元", text(start(PassWordRedEnvelopeReceiveActivity.class, amount), R.id.re_price));
     }
 }

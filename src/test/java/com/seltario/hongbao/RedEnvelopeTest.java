@@ -7,6 +7,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.seltario.hongbao.entitys.UseRedEnvelopeEntity;
 import com.seltario.hongbao.pages.homepage.HomeMainActivity;
 import com.seltario.hongbao.pages.homepage.UseRedEnvelopeActivity;
@@ -18,9 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.HongbaoServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,8 +38,9 @@ public class RedEnvelopeTest extends AppTestSupport {
 
     /** Selects by row, checkbox and select-all, then deposits them: the level screen shows the new balance. */
     @Test
-    public void selectAndDeposit() {
+    public void selectAndDeposit() throws Exception {
         loginAs("13200000002");
+        setBalance("13200000002", "0.05");
         HomeMainActivity home = start(HomeMainActivity.class, null);
         click(home, R.id.yhb);
         UseRedEnvelopeActivity use = follow(UseRedEnvelopeActivity.class);
@@ -62,12 +67,39 @@ public class RedEnvelopeTest extends AppTestSupport {
         confirmPrompt();
         waitUntil(use::isFinishing);
         RedEnvelopeLevelActivity level = follow(RedEnvelopeLevelActivity.class);
-        assertEquals("30元", text(level, R.id.level_count));
-        assertTrue(postAs("app/get_balance_url", "x=1").contains("\"balance\":\"30\""));
+        assertEquals("30.05元", text(level, R.id.level_count));
+        assertTrue(postAs("app/get_balance_url", "x=1").contains("\"balance\":\"30.05\""));
         assertTrue(postAs("app/set_user_red_envelop_url", "x=1").contains("\"unUsedPacks\":[]"));
     }
 
-    /** Nothing selected, a total over 1000, and select-all with nothing usable are refused with their toasts. */
+    /** A recycled row keeps the total, select-all counts packs off screen, and a reload drops the old selection. */
+    @Test
+    public void selectionStaysWithItsPacks() throws Exception {
+        loginAs("13200000012");
+        Object user = backendUser("13200000012");
+        Method addPack = HongbaoServer.class.getDeclaredMethod("addPack", user.getClass(), String.class, String.class);
+        addPack.setAccessible(true);
+        for (int i = 0; i < 8; i++) {
+            addPack.invoke(SERVER, user, "5", "加油红包");
+        }
+        UseRedEnvelopeActivity use = start(UseRedEnvelopeActivity.class, null);
+        ExpandableListView list = (ExpandableListView) use.findViewById(R.id.use_red_envelope_ex_listView);
+        waitUntil(() -> list.getExpandableListAdapter() != null);
+        View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        row.findViewById(R.id.child_check).performClick();
+        list.getExpandableListAdapter().getChildView(0, 1, false, row, list);
+        assertEquals("合计:5元", text(use, R.id.use_count_price));
+        click(use, R.id.check_select_all);
+        assertEquals("合计:70元", text(use, R.id.use_count_price));
+
+        use.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        waitUntil(() -> "合计:0元".equals(text(use, R.id.use_count_price)));
+        assertFalse(((CheckBox) use.findViewById(R.id.check_select_all)).isChecked());
+        click(use, R.id.use_button);
+        assertEquals("请选择要使用的红包", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Nothing selected, a total over 1000, and select-all with nothing usable or loaded are refused with their toasts. */
     @Test
     public void useChecks() throws Exception {
         loginAs("13200000003");
@@ -96,6 +128,12 @@ public class RedEnvelopeTest extends AppTestSupport {
         click(again, R.id.check_select_all);
         assertEquals("没有可使用的红包", ShadowToast.getTextOfLatestToast());
         assertFalse(((CheckBox) again.findViewById(R.id.check_select_all)).isChecked());
+
+        failNext("set_user_red_envelop_url");
+        UseRedEnvelopeActivity failed = start(UseRedEnvelopeActivity.class, null);
+        waitForToast("网络不可用，请检查网络设置");
+        click(failed, R.id.check_select_all);
+        assertEquals("没有可使用的红包", ShadowToast.getTextOfLatestToast());
     }
 
     private static UseRedEnvelopeEntity.Packs pack(ExpandableListAdapter a, int i) {

@@ -41,7 +41,7 @@ public class RequestLayerTest extends AppTestSupport {
 
     private static final HttpServer ENVELOPES = envelopes();
 
-    /** With a token, phoneNo/token/reqTime go into params and attes, and sign is the upper-case MD5 over attes in order. */
+    /** With a token, phoneNo/token/reqTime go into params and attes, sign is the upper-case MD5 over attes in order, and the params encode as a string. */
     @Test
     public void paramsAreSignedOverAttesInTheirOrder() throws Exception {
         loginAs("13500000001");
@@ -74,6 +74,8 @@ public class RequestLayerTest extends AppTestSupport {
         assertEquals(3, plain.size());
         assertEquals("1", plain.get("sysType"));
         assertEquals(md5("reqTime=" + plain.get("reqTime") + "&key=appSignKey"), plain.get("sign"));
+        Map<String, String> encoded = new HashMap<>();
+        assertTrue(new RequestParamsWrapper(encoded, null, false).getParamsString().contains("reqTime=" + encoded.get("reqTime")));
     }
 
     /** "00000" hands the data to the listener; a 5-character code gives a VolleyError with the (GBK) msg, toasted; other lengths a ServerError. */

@@ -21,8 +21,6 @@ import com.seltario.hongbao.MyApplication;
 import com.seltario.hongbao.R;
 import com.seltario.hongbao.utils.NetworkUtil;
 
-import java.util.Set;
-
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
@@ -109,14 +107,6 @@ public abstract class XTBaseActivity extends FragmentActivity {
 
     public boolean getBoolean(String key, boolean defValue) {
         return getConfig().getBoolean(key, defValue);
-    }
-
-    public void putStringSet(String key, Set<String> values) {
-        getConfig().edit().putStringSet(key, values).commit();
-    }
-
-    public Set<String> getStringSet(String key, Set<String> defValues) {
-        return getConfig().getStringSet(key, defValues);
     }
 
     /* ---------------- 界面跳转 ---------------- */

@@ -127,6 +127,7 @@ public class DownloadUtil {
 				break;
 			}
 		}
+		c.close();
 	}
 
 	/**

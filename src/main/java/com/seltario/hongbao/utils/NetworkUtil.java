@@ -19,8 +19,9 @@ public class NetworkUtil {
 			return NO_NETWORK;
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean isWifi = connectivityManager.getNetworkInfo(
-				ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+		// A device without Wi-Fi has no Wi-Fi network info.
+		NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		boolean isWifi = wifi != null && wifi.isConnectedOrConnecting();
 		if (isWifi)
 			return WIFI;
 		else

@@ -72,23 +72,26 @@ public class GsonRequest<T> extends Request<T> {
             if (RESP_CODE_SUCCESS.equals(mResponseWrapper.getCode())) {
                 response_success = Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
             } else if (mResponseWrapper.getCode().equals(RESP_CODE_TOKEN_ERROR)) {
-                // token过期：清除登录信息并跳转到登录页
-                if (context != null && Constants.FIRST_OPEN) {
-                    Constants.FIRST_OPEN = false;
-                    MyApplication.getInstance().release();
-                    XTActionBarActivity xt = (XTActionBarActivity) context;
-                    xt.getConfig().edit().remove("loginToken").commit();
-                    xt.getConfig().edit().remove("loginPhone").commit();
-                    xt.putString("hewdImagePath", null);
-                    // Home is started first, so Login sits on top of it.
-                    context.startActivity(new Intent(context, HomeMainActivity.class));
-                    context.startActivity(new Intent(context, LoginActivity.class));
+                // token过期：清除登录信息并跳转到登录页；网络线程间只执行一次
+                synchronized (GsonRequest.class) {
+                    if (context != null && Constants.FIRST_OPEN) {
+                        Constants.FIRST_OPEN = false;
+                        MyApplication.getInstance().release();
+                        XTActionBarActivity xt = (XTActionBarActivity) context;
+                        xt.getConfig().edit().remove("loginToken").commit();
+                        xt.getConfig().edit().remove("loginPhone").commit();
+                        xt.putString("hewdImagePath", null);
+                        // Home is started first, so Login sits on top of it.
+                        context.startActivity(new Intent(context, HomeMainActivity.class));
+                        context.startActivity(new Intent(context, LoginActivity.class));
+                    }
                 }
                 // The caller still gets an error carrying the server message.
                 response_success = Response.error(new VolleyError(mResponseWrapper.getMsg()));
-            } else if (mResponseWrapper.getCode().length() == RESP_CODE_BIZ_ERROR_COUNT) {
-                // Any other five-character code is a business error whose message is meant for the
-                // user.
+            } else if (mResponseWrapper.getCode().length() == RESP_CODE_BIZ_ERROR_COUNT
+                    && !mResponseWrapper.getCode().equals(RESP_CODE_SERVER_ERROR_COUNT)) {
+                // Any other five-character code but the system error's is a business error whose
+                // message is meant for the user.
                 response_success = Response.error(new VolleyError(mResponseWrapper.getMsg()));
             } else if (mResponseWrapper.getCode().equals(RESP_CODE_SERVER_ERROR_COUNT)) {
                 response_success = Response.error(new ServerError(response));

@@ -105,6 +105,9 @@ public class RequestParamsWrapper {
     }
 
     public String getParamsString() {
+        if (paramStr == null) {
+            encodeParamsStr();
+        }
         return paramStr;
     }
 

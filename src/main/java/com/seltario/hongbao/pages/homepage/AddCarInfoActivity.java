@@ -443,9 +443,9 @@ public class AddCarInfoActivity extends XTActionBarActivity implements View.OnCl
         mPhonepNum.setTextColor(getResources().getColor(android.R.color.black));
     }
     /**
-     * Makes the five text fields read-only while they keep showing the stored values. Any
-     * insertion is replaced by "". A deletion, whose source is empty, gets back the text it would
-     * remove, so nothing changes.
+     * Makes the five text fields read-only while they keep showing the stored values. Any edit,
+     * an insertion, a deletion or typing over a selection, gets back the text it would replace, so
+     * nothing changes.
      */
     private void lock() {
         mCarCardNum.setFilters(new InputFilter[]{new InputFilter() {
@@ -454,7 +454,7 @@ public class AddCarInfoActivity extends XTActionBarActivity implements View.OnCl
                 if (source.length() < 1) {
                     return dest.subSequence(dstart, dend);
                 }
-                return "";
+                return dest.subSequence(dstart, dend);
             }
         }});
         mFdjNum.setFilters(new InputFilter[]{new InputFilter() {
@@ -463,7 +463,7 @@ public class AddCarInfoActivity extends XTActionBarActivity implements View.OnCl
                 if (source.length() < 1) {
                     return dest.subSequence(dstart, dend);
                 }
-                return "";
+                return dest.subSequence(dstart, dend);
             }
         }});
         mCjNum.setFilters(new InputFilter[]{new InputFilter() {
@@ -472,7 +472,7 @@ public class AddCarInfoActivity extends XTActionBarActivity implements View.OnCl
                 if (source.length() < 1) {
                     return dest.subSequence(dstart, dend);
                 }
-                return "";
+                return dest.subSequence(dstart, dend);
             }
         }});
         mCarName.setFilters(new InputFilter[]{new InputFilter() {
@@ -481,7 +481,7 @@ public class AddCarInfoActivity extends XTActionBarActivity implements View.OnCl
                 if (source.length() < 1) {
                     return dest.subSequence(dstart, dend);
                 }
-                return "";
+                return dest.subSequence(dstart, dend);
             }
         }});
         mPhonepNum.setFilters(new InputFilter[]{new InputFilter() {
@@ -490,7 +490,7 @@ public class AddCarInfoActivity extends XTActionBarActivity implements View.OnCl
                 if (source.length() < 1) {
                     return dest.subSequence(dstart, dend);
                 }
-                return "";
+                return dest.subSequence(dstart, dend);
             }
         }});
     }

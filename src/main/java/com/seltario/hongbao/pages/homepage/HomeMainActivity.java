@@ -52,12 +52,9 @@ import com.seltario.hongbao.widgets.ImageCycleView;
 import com.seltario.hongbao.widgets.RunTextView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class HomeMainActivity extends XTActionBarActivity implements ImageCycleView.ImageCycleViewListener, View.OnClickListener {
     private static final String TAG = "HomeMainActivity";
@@ -246,10 +243,9 @@ public class HomeMainActivity extends XTActionBarActivity implements ImageCycleV
                         runImageUrl.add(advList.getPicUrl());
                     }
                     mImageCycleView.setImageResources(mImageUrl, HomeMainActivity.this);
-                    Set<String> imagePath = new HashSet<String>(Arrays.asList(mImageUrl.toArray(new String[0])));
-                    Set<String> imageUrl = new HashSet<String>(Arrays.asList(runImageUrl.toArray(new String[0])));
-                    putStringSet("homeImagePath",imagePath);
-                    putStringSet("homeImageUrl",imageUrl);
+                    // Kept in order, one per line, so each cached image stays paired with its link.
+                    putString("homeImagePath", TextUtils.join("\n", mImageUrl));
+                    putString("homeImageUrl", TextUtils.join("\n", runImageUrl));
                     StringBuffer sb = new StringBuffer();
                     for (AdvImageEntity.NoticeList noticeList : response.getNoticeList()){
                         sb.append(noticeList.getContent()+"  ");
@@ -262,16 +258,16 @@ public class HomeMainActivity extends XTActionBarActivity implements ImageCycleV
             @Override
             public void onErrorResponse(VolleyError error) {
                 /** 请求失败加载本地图片 **/
-                Set<String> set = getStringSet("homeImagePath",null);
-                if(set != null){
-                    for(String loc : set){
+                String set = getString("homeImagePath",null);
+                if(!TextUtils.isEmpty(set)){
+                    for(String loc : set.split("\n", -1)){
                         mImageUrl.add(loc);
                     }
                     mImageCycleView.setImageResources(mImageUrl, HomeMainActivity.this);
                 } /** 请求失败广告图 **/
-                Set<String> url = getStringSet("homeImageUrl",null);
+                String url = getString("homeImageUrl",null);
                 if(url != null){
-                    for(String ul : url){
+                    for(String ul : url.split("\n", -1)){
                         runImageUrl.add(ul);
                     }
                 }
@@ -389,6 +385,7 @@ public class HomeMainActivity extends XTActionBarActivity implements ImageCycleV
         super.onActivityResult(requestCode, resultCode, data);
         isCheck = true;
         isTestCompete = true;
+        token = getString("loginToken", null);
         loadMessage();
         if (REQUEST_USER_INFO == requestCode && RESULT_OK == resultCode) {
             String path = data.getStringExtra("hewdImagePath");

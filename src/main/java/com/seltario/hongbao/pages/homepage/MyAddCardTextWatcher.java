@@ -70,7 +70,7 @@ public class MyAddCardTextWatcher implements TextWatcher {
                 numberEditText.setSelection(numberEditText.getText().length());
             }
         } else {
-            if (contents.startsWith(" ")) {
+            if (contents.endsWith(" ")) {
                 numberEditText.setText(new StringBuffer(contents)
                         .delete(afterLen - 1, afterLen).toString());
                 numberEditText.setSelection(numberEditText.getText().length());

@@ -130,7 +130,8 @@ public class MyTopUpTextWatcher implements TextWatcher {
                 numberEditText.setSelection(numberEditText.getText().length());
             }
         } else {
-            if (contents.startsWith(" ")){
+            // A deletion that leaves a group's space at the end takes that space too.
+            if (contents.endsWith(" ")){
                 numberEditText.setText(new StringBuffer(contents)
                         .delete(afterLen-1, afterLen).toString());
                 numberEditText.setSelection(numberEditText.getText().length());
@@ -399,9 +400,11 @@ public class MyTopUpTextWatcher implements TextWatcher {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On failure only the coupon row is hidden. No packages are shown and no toast is
-                // raised.
+                // On failure the coupon row is hidden, the error shown, and the type tag cleared,
+                // so the next keystroke asks again.
                 mCouponLayout.setVisibility(View.GONE);
+                mCardImage.setTag(null);
+                ((TopUpActivity)mContext).onShowErrorView(error);
             }
         };
 

@@ -9,6 +9,8 @@ import com.seltario.hongbao.R;
 import com.seltario.hongbao.base.XTActionBarActivity;
 import com.seltario.hongbao.utils.ShareUtil;
 
+import java.math.BigDecimal;
+
 public class PassWordRedEnvelopeReceiveActivity extends XTActionBarActivity implements View.OnClickListener {
 
     private static final String TAG = "PassWordRedEnvelopeReceiveActivity";
@@ -36,9 +38,9 @@ public class PassWordRedEnvelopeReceiveActivity extends XTActionBarActivity impl
         mPrice = (TextView) findViewById(R.id.re_price);
         mShareButton = (Button) findViewById(R.id.share_re);
         mUseButton = (Button) findViewById(R.id.use_re);
-        // Expects a whole amount such as "20.0", which becomes 20 and shows as "20元". A null count
-        // or a non-numeric remainder throws.
-        mPrice.setText(Integer.parseInt(count.replace(".0","")) + "元");
+        // Trailing zeros are dropped, so "20.0" shows as "20元" and "10.50" as "10.5元". A null or
+        // non-numeric count throws.
+        mPrice.setText(new BigDecimal(count).stripTrailingZeros().toPlainString() + "元");
 
         mShareButton.setOnClickListener(this);
         mUseButton.setOnClickListener(this);

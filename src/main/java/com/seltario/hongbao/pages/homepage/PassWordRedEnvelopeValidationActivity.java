@@ -78,7 +78,7 @@ public class PassWordRedEnvelopeValidationActivity extends XTActionBarActivity {
             public void onResponse(PassWordRedEnvelopeEntity entity) {
                 Bundle bundle = new Bundle();
                 // "params" is the key PassWordRedEnvelopeReceiveActivity reads. The amount string
-                // must be in a form it can parse into a whole number.
+                // must be a number.
                 bundle.putString("params",entity.getPackAmt());
                 startActivity(PassWordRedEnvelopeReceiveActivity.class,bundle);
                 // Cleared so the field is empty when the user returns from the result screen.

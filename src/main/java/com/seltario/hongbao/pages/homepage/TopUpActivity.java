@@ -438,15 +438,15 @@ public class TopUpActivity extends XTActionBarActivity implements
                         }
                         mPriceCount.setText(price+"元");
                         // Balance defaults to the whole amount, capped at OilBalance. Setting
-                        // mBalance runs its watcher, which recomputes payPrice with the coupon.
-                        // Example: amount 300 with OilBalance 120 and no coupon gives a balance of
-                        // "120.0" and cash 180.
+                        // mBalance runs its watcher, which recomputes payPrice with the coupon and
+                        // leaves UseBalance at what it keeps. Example: amount 300 with OilBalance
+                        // 120 and no coupon gives a balance of "120.0" and cash 180.
                         if (Float.parseFloat(txt) > OilBalance) {
-                            mBalance.setText(""+OilBalance);
                             UseBalance = OilBalance;
+                            mBalance.setText(""+OilBalance);
                         } else {
-                            mBalance.setText(txt);
                             UseBalance = Float.parseFloat(txt);
+                            mBalance.setText(txt);
                         }
                     }
                 }else if(txt.length() == 0 && oldText.length() > 0){
@@ -673,7 +673,10 @@ public class TopUpActivity extends XTActionBarActivity implements
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // As for the coupons: the progress dialog closes at once and the error is shown.
+                sendCount = MESSAGE_COUNT;
+                mHandler.sendEmptyMessage(MESSAGE_MS);
+                onShowErrorView(error);
             }
         },
                 this) {
@@ -724,7 +727,9 @@ public class TopUpActivity extends XTActionBarActivity implements
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                sendCount = MESSAGE_COUNT;
+                mHandler.sendEmptyMessage(MESSAGE_MS);
+                onShowErrorView(error);
             }
         },
                 this) {
@@ -797,6 +802,8 @@ public class TopUpActivity extends XTActionBarActivity implements
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                sendCount = MESSAGE_COUNT;
+                mHandler.sendEmptyMessage(MESSAGE_MS);
                 onShowErrorView(error);
             }
         },
@@ -919,6 +926,7 @@ public class TopUpActivity extends XTActionBarActivity implements
                             getBalance();
                             removeProgressDialog();
                         } else {
+                            removeProgressDialog();
                             showToast("充值异常，请稍后再试", Toast.LENGTH_SHORT);
                         }
                     }
@@ -1013,6 +1021,7 @@ public class TopUpActivity extends XTActionBarActivity implements
                             getBalance();
                             removeProgressDialog();
                         } else {
+                            removeProgressDialog();
                             showToast("充值异常，请稍后再试", Toast.LENGTH_SHORT);
                         }
                     }

@@ -188,6 +188,11 @@ public class UseRedEnvelopeActivity extends XTActionBarActivity implements Swipy
 
         } else if (type == TREFSH_TYPE) {
 
+            // The reloaded packs come unchecked, so the old selection and its total go too.
+            selectCount.clear();
+            countPrice = 0;
+            countAll.setText(String.format(getResources().getString(R.string.moneys), countPrice + ""));
+            selectAll.setChecked(false);
             childData.get(0).clear();
             childData.get(0).addAll(unUsedPackses);
             childData.get(1).clear();
@@ -246,26 +251,25 @@ public class UseRedEnvelopeActivity extends XTActionBarActivity implements Swipy
         selectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no unused packs, the box is forced back off, so it never shows as checked
-                // over an empty group.
-                if (childData.get(0).size() == 0) {
+                // With no unused packs, or none loaded yet, the box is forced back off, so it never
+                // shows as checked over an empty group.
+                if (childData.size() == 0 || childData.get(0).size() == 0) {
                     showToast("没有可使用的红包", 0);
                     selectAll.setChecked(false);
                 } else {
                     CheckBox checkBox = (CheckBox) v;
                     if (checkBox.isChecked()) {
-                        // Only the isCheck flags change here. selectCount and countPrice are
-                        // updated by CheckBoxCheckedChange when the rebinding in getChildView
-                        // calls setChecked.
+                        // Every unused pack is booked through CheckBoxCheckedChange, also those
+                        // whose rows are off screen and so are not rebound.
                         for (UseRedEnvelopeEntity.Packs item : childData.get(0)) {
-                            item.setIsCheck(true);
+                            mAdapter.new CheckBoxCheckedChange(item).onCheckedChanged(checkBox, true);
                         }
                         mAdapter.notifyDataSetChanged();
 
                     } else {
 
                         for (UseRedEnvelopeEntity.Packs item : childData.get(0)) {
-                            item.setIsCheck(false);
+                            mAdapter.new CheckBoxCheckedChange(item).onCheckedChanged(checkBox, false);
                         }
 
                         mAdapter.notifyDataSetChanged();
@@ -714,8 +718,8 @@ public class UseRedEnvelopeActivity extends XTActionBarActivity implements Swipy
             } else {
                 holder.mCheckBox.setVisibility(View.VISIBLE);
                 // The listener is attached before setChecked, so when a recycled box changes
-                // state, the change is booked against this row's item. setChecked fires the
-                // listener only when the state actually changes.
+                // state, the change goes to this row's item, which books it only if its state
+                // differs. setChecked fires the listener only when the box's state changes.
                 holder.mCheckBox.setOnCheckedChangeListener(new CheckBoxCheckedChange(item));
                 holder.mPriceLayout.setBackgroundResource(R.drawable.hongse);
                 holder.mLinearLayout.setBackgroundResource(R.drawable.use_ok);
@@ -762,9 +766,13 @@ public class UseRedEnvelopeActivity extends XTActionBarActivity implements Swipy
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                // countPrice and selectCount are only kept in step here. Every check adds the
-                // amount and every uncheck subtracts it, so the amount must parse as an int or
-                // this throws.
+                // countPrice and selectCount are only kept in step here. A check adds the amount
+                // and an uncheck subtracts it, so the amount must parse as an int or this throws.
+                // A state the item already has, as when a recycled row is rebound, changes
+                // nothing.
+                if (isChecked == selectCount.contains(item)) {
+                    return;
+                }
                 if (isChecked) {
                     selectCount.add(item);
                     countPrice += Integer.parseInt(item.getRedpacketAmt());

@@ -258,19 +258,21 @@ public class MessageCenterActivity extends XTActionBarActivity implements SwipyR
         List<Integer> monthNum = new ArrayList<Integer>();
         int i;
         for(i=0;i<items.size();i++){
-            String month = items.get(i).getCreateTime().substring(5,7);
+            String month = items.get(i).getCreateTime().substring(0,7);
             if(!month.equals(temp)){
                 // Records where each month run starts in the list before any header is inserted.
+                // Runs go by year and month, so a month of an earlier year is not taken for this
+                // month.
                 monthNum.add(i);
                 temp = month;
             }
         }
-        String c = CalendarUtil.getNowTime("yyyy-MM-dd").substring(5,7);
+        String c = CalendarUtil.getNowTime("yyyy-MM-dd").substring(0,7);
         for(i=0;i<monthNum.size();i++){
             MessageCenterEntity.MessageData entity = new MessageCenterEntity.MessageData();
             // Each earlier insert shifts later indices by one, hence the +i. Example: months
             // 03,03,02 give starts [0,2], so the second header goes in at 2+1=3.
-            if(c.equals(items.get(monthNum.get(i)+i).getCreateTime().substring(5,7))){
+            if(c.equals(items.get(monthNum.get(i)+i).getCreateTime().substring(0,7))){
                 // A header's createTime has two characters ("本月" or a month such as "03"). The
                 // adapter tells headers from messages by length > 2.
                 entity.setCreateTime("本月");
@@ -364,7 +366,7 @@ public class MessageCenterActivity extends XTActionBarActivity implements SwipyR
                         headTitle.setText(entity.getCreateTime());
                     }else{
                         // Drops the leading zero, so "03" becomes "3月" and "11" stays "11月".
-                        if(entity.getCreateTime().contains("0")){
+                        if(entity.getCreateTime().startsWith("0")){
                             headTitle.setText(entity.getCreateTime().substring(1,2)+"月");
                         }else{
                             headTitle.setText(entity.getCreateTime()+"月");
@@ -372,7 +374,7 @@ public class MessageCenterActivity extends XTActionBarActivity implements SwipyR
                     }
 
                 }else{
-                    if(entity.getCreateTime().contains("0")){
+                    if(entity.getCreateTime().startsWith("0")){
                         headTitle.setText(entity.getCreateTime().substring(1,2)+"月");
                     }else{
                         headTitle.setText(entity.getCreateTime()+"月");

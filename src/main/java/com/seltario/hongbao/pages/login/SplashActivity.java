@@ -145,6 +145,8 @@ public class SplashActivity extends XTBaseActivity {
 
   @Override
   protected void onDestroy() {
+    // A splash closed with Back before its delay ran opens nothing afterwards.
+    uiHandler.removeCallbacksAndMessages(null);
     super.onDestroy();
   }
 

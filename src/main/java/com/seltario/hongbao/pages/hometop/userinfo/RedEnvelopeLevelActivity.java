@@ -11,6 +11,8 @@ import com.seltario.hongbao.base.XTActionBarActivity;
 import com.seltario.hongbao.pages.homepage.TopUpActivity;
 import com.seltario.hongbao.utils.ShareUtil;
 
+import java.math.BigDecimal;
+
 public class RedEnvelopeLevelActivity extends XTActionBarActivity{
 
     private static final String TAG = RedEnvelopeLevelActivity.class.getSimpleName();
@@ -43,9 +45,9 @@ public class RedEnvelopeLevelActivity extends XTActionBarActivity{
         mBundle = (Button)findViewById(R.id.go_top_up);
         mTextView =(TextView)findViewById(R.id.level_count);
 
-        // The amount arrives as text, and every ".0" is dropped before the unit is added, so
-        // "200.0" shows as "200元".
-        mTextView.setText(num.replace(".0","")+"元");
+        // The amount arrives as text, and its trailing zeros are dropped before the unit is added,
+        // so "200.0" shows as "200元" and "1.05" stays "1.05元".
+        mTextView.setText(new BigDecimal(num).stripTrailingZeros().toPlainString()+"元");
         mBundle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
