@@ -88,13 +88,13 @@ public class GsonRequest<T> extends Request<T> {
                 }
                 // The caller still gets an error carrying the server message.
                 response_success = Response.error(new VolleyError(mResponseWrapper.getMsg()));
-            } else if (mResponseWrapper.getCode().length() == RESP_CODE_BIZ_ERROR_COUNT
-                    && !mResponseWrapper.getCode().equals(RESP_CODE_SERVER_ERROR_COUNT)) {
-                // Any other five-character code but the system error's is a business error whose
-                // message is meant for the user.
-                response_success = Response.error(new VolleyError(mResponseWrapper.getMsg()));
             } else if (mResponseWrapper.getCode().equals(RESP_CODE_SERVER_ERROR_COUNT)) {
+                // Checked before the length, since the system-error code has five characters too.
                 response_success = Response.error(new ServerError(response));
+            } else if (mResponseWrapper.getCode().length() == RESP_CODE_BIZ_ERROR_COUNT) {
+                // Any other five-character code is a business error whose message is meant for the
+                // user.
+                response_success = Response.error(new VolleyError(mResponseWrapper.getMsg()));
             } else {
                 // Any other code becomes a ServerError holding the raw HTTP response.
                 response_success = Response.error(new ServerError(response));

@@ -258,16 +258,16 @@ public class HomeMainActivity extends XTActionBarActivity implements ImageCycleV
             @Override
             public void onErrorResponse(VolleyError error) {
                 /** 请求失败加载本地图片 **/
-                String set = getString("homeImagePath",null);
-                if(!TextUtils.isEmpty(set)){
-                    for(String loc : set.split("\n", -1)){
+                String paths = getString("homeImagePath",null);
+                if(!TextUtils.isEmpty(paths)){
+                    for(String loc : paths.split("\n", -1)){
                         mImageUrl.add(loc);
                     }
                     mImageCycleView.setImageResources(mImageUrl, HomeMainActivity.this);
                 } /** 请求失败广告图 **/
-                String url = getString("homeImageUrl",null);
-                if(url != null){
-                    for(String ul : url.split("\n", -1)){
+                String links = getString("homeImageUrl",null);
+                if(links != null){
+                    for(String ul : links.split("\n", -1)){
                         runImageUrl.add(ul);
                     }
                 }

@@ -624,11 +624,7 @@ public class TopUpActivity extends XTActionBarActivity implements
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Setting the counter straight to MESSAGE_COUNT makes the message below close the
-                // progress dialog at once, without waiting for the other three responses.
-                sendCount = MESSAGE_COUNT;
-                mHandler.sendEmptyMessage(MESSAGE_MS);
-                onShowErrorView(error);
+                onLoadError(error);
             }
         },
                 this) {
@@ -642,6 +638,17 @@ public class TopUpActivity extends XTActionBarActivity implements
         };
         performRequest(gsonRequest);
     }
+    /**
+     * A failed coupon, balance, package or card-list request. Setting the counter straight to
+     * MESSAGE_COUNT makes the message close the progress dialog at once, without waiting for the
+     * other responses, and the error is shown.
+     */
+    private void onLoadError(VolleyError error) {
+        sendCount = MESSAGE_COUNT;
+        mHandler.sendEmptyMessage(MESSAGE_MS);
+        onShowErrorView(error);
+    }
+
     /**
      * 获取余额 *
      */
@@ -673,10 +680,7 @@ public class TopUpActivity extends XTActionBarActivity implements
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // As for the coupons: the progress dialog closes at once and the error is shown.
-                sendCount = MESSAGE_COUNT;
-                mHandler.sendEmptyMessage(MESSAGE_MS);
-                onShowErrorView(error);
+                onLoadError(error);
             }
         },
                 this) {
@@ -727,9 +731,7 @@ public class TopUpActivity extends XTActionBarActivity implements
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                sendCount = MESSAGE_COUNT;
-                mHandler.sendEmptyMessage(MESSAGE_MS);
-                onShowErrorView(error);
+                onLoadError(error);
             }
         },
                 this) {
@@ -802,9 +804,7 @@ public class TopUpActivity extends XTActionBarActivity implements
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                sendCount = MESSAGE_COUNT;
-                mHandler.sendEmptyMessage(MESSAGE_MS);
-                onShowErrorView(error);
+                onLoadError(error);
             }
         },
                 this) {
