@@ -94,9 +94,7 @@ public class PromptDialogFragment extends DialogFragment {
         }
         // STYLE_NO_TITLE hides the system dialog title, since the layout has its own title view.
         // Theme 0 keeps the default theme for that style.
-        int style = DialogFragment.STYLE_NO_TITLE;
-        int theme = 0;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 
     @Nullable

@@ -214,7 +214,7 @@ public abstract class XTBaseActivity extends FragmentActivity {
     }
 
     public void showSweetProgressDialog(String title, Context context) {
-        hintSweetProgressDialog();
+        hideSweetProgressDialog();
         mSweetDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         mSweetDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         mSweetDialog.setTitleText(title);
@@ -224,7 +224,7 @@ public abstract class XTBaseActivity extends FragmentActivity {
     /**
      * 关闭SweetAlert加载框，可重复调用
      */
-    public void hintSweetProgressDialog() {
+    public void hideSweetProgressDialog() {
         if (mSweetDialog != null) {
             mSweetDialog.dismiss();
             mSweetDialog = null;

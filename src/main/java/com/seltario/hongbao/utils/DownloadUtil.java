@@ -35,18 +35,18 @@ public class DownloadUtil {
 	private static String DOWNLOAD_FOLDER_NAME = "hongbao";
 	private static String DOWNLOAD_FILE_NAME = "jiayouhongbao.apk";
 
-	public static void startDownLoad(Context mcontext , String muRL) {
+	public static void startDownLoad(Context context , String downloadUrl) {
 
 		if (downloadManager == null && prefs == null) {
-			downloadManager = (DownloadManager) mcontext.getSystemService(Context.DOWNLOAD_SERVICE);
-			prefs = PreferenceManager.getDefaultSharedPreferences(mcontext);
-			mContext = mcontext;
-			URL = muRL;
+			downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+			prefs = PreferenceManager.getDefaultSharedPreferences(context);
+			mContext = context;
+			URL = downloadUrl;
 		}
 		// A stored DOWNLOAD_ID means a download was already queued, so its status is checked
 		// instead of queueing a duplicate.
 		if(!prefs.contains(DOWNLOAD_ID)){
-			Uri resource = Uri.parse(muRL);
+			Uri resource = Uri.parse(downloadUrl);
 			DownloadManager.Request request = new DownloadManager.Request(resource);
 			request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
 			// Saved as hongbao/jiayouhongbao.apk under the public Download directory (Android 10+
@@ -82,10 +82,7 @@ public class DownloadUtil {
 		for (int i = 1; i < infos.length; i++) {
 			infos[0] = infos[0] + "/" + infos[i];
 		}
-		String s = infos[0].replaceAll("\\+", "%20");
-		string = s;
-
-		return string;
+		return infos[0].replaceAll("\\+", "%20");
 	}
 
 	private static void queryDownloadStatus() {

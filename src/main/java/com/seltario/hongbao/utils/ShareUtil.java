@@ -62,14 +62,14 @@ public class ShareUtil {
       UMServiceFactory.getUMSocialService("com.umeng.soexample");
 
   /**
-   * url is the fallback link for share codes that accept one. buttonType is sent to the server as
+   * fallbackUrl is the fallback link for share codes that accept one. buttonType is sent to the server as
    * shareCode.
    */
-  public static void openShare(Activity act, String buttonType, String url) {
+  public static void openShare(Activity act, String buttonType, String fallbackUrl) {
     activity = act;
     type = buttonType;
 
-    pathUrl = url;
+    pathUrl = fallbackUrl;
     getShareText();
   }
 

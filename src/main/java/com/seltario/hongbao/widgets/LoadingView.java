@@ -100,7 +100,6 @@ public class LoadingView extends FrameLayout {
      * 加载界面
      */
     public void loadingView() {
-        FrameLayout.LayoutParams lparam = null;
         // Each call inflates and adds another copy. The fields then point at the newest copy, so
         // the setters only affect that one.
         loadingView = LayoutInflater.from(activity).inflate(R.layout.loading_view, null);
@@ -115,8 +114,7 @@ public class LoadingView extends FrameLayout {
         // 使用ImageView显示动画
         loadout.setAnimation(anim);
         // Filling both directions makes the overlay cover the whole frame.
-        lparam = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-        addView(loadingView, lparam);
+        addView(loadingView, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
     }
 
     /**

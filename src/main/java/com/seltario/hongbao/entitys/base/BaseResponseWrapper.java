@@ -48,42 +48,41 @@ public class BaseResponseWrapper<T> implements ResponseWrapper {
 
         Gson gson = new Gson();
 
-        TypeToken<BaseResponseWrapper> tmp = new TypeToken<BaseResponseWrapper>() {
-        };
-        // If ts is null, the fields keep whatever values they held before this call.
-        BaseResponseWrapper ts = gson.fromJson(response, tmp.getType());
-        T obtt = null;
+        // If wrapper is null, the fields keep whatever values they held before this call.
+        BaseResponseWrapper wrapper = gson.fromJson(response, new TypeToken<BaseResponseWrapper>() {
+        }.getType());
+        T result = null;
 
-        if (ts != null) {
-            setCode(ts.getCode());
-            setMsg(ts.getMsg());
-            setData(ts.getData());
-            Object data = ts.getData();
+        if (wrapper != null) {
+            setCode(wrapper.getCode());
+            setMsg(wrapper.getMsg());
+            setData(wrapper.getData());
+            Object data = wrapper.getData();
             // 空的Map不解析
             if (data instanceof Map) {
                 if (((Map) data).size() != 0) {
                     // Gson reads a nested object as a Map, so it is written back to JSON and read
                     // again as the target type.
-                    String dt = gson.toJson(ts.getData());
-                    obtt = gson.fromJson(dt, type);
+                    String dt = gson.toJson(wrapper.getData());
+                    result = gson.fromJson(dt, type);
                 }
-            } else if (ts.getData() instanceof String) {// 宁缺毋滥
-                String dt = (String) ts.getData();
-                if (TextUtils.isEmpty(dt) || ts.getData().equals("\"\"") || ts.getData().equals("{}") || ts.getData().equals("[]")) {
+            } else if (wrapper.getData() instanceof String) {// 宁缺毋滥
+                String dt = (String) wrapper.getData();
+                if (TextUtils.isEmpty(dt) || wrapper.getData().equals("\"\"") || wrapper.getData().equals("{}") || wrapper.getData().equals("[]")) {
                     // 如果返回值为空且接受类型为空，则返回空的数据
                     if (type instanceof Class && ((Class) type).getName().equals(EmptyEntity.class.getName())) {
-                        obtt = (T) (new EmptyEntity());
+                        result = (T) (new EmptyEntity());
                     }
                 } else {
                     // A non-empty string is itself parsed as JSON of the target type.
-                    obtt = gson.fromJson(dt, type);
+                    result = gson.fromJson(dt, type);
                 }
             } else if (data instanceof List) {
-                String dt = gson.toJson(ts.getData());
-                obtt = gson.fromJson(dt, type);
+                String dt = gson.toJson(wrapper.getData());
+                result = gson.fromJson(dt, type);
             }
         }
-        return obtt;
+        return result;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class GsonRequest<T> extends Request<T> {
 
     public static final String RESP_CODE_SUCCESS = "00000";// 业务执行成功
     public static final int RESP_CODE_BIZ_ERROR_COUNT = 5; // 业务错误码的固定长度
-    public static final String RESP_CODE_SERVER_ERROR_COUNT = "99999";// 系统错误的返回码固定标志
+    public static final String RESP_CODE_SERVER_ERROR = "99999";// 系统错误的返回码固定标志
     public static final String RESP_CODE_TOKEN_ERROR = "10004";// token过期
 
     public GsonRequest(int method, String url, Type type, Listener<T> listener, ErrorListener errorListener) {
@@ -64,13 +64,13 @@ public class GsonRequest<T> extends Request<T> {
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
-            Response<T> response_success;
+            Response<T> parsedResponse;
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             Log.d("response", "" + jsonString);
             // Must run before getCode; result may be null even on success.
             T result = mResponseWrapper.parse(jsonString, mType);
             if (RESP_CODE_SUCCESS.equals(mResponseWrapper.getCode())) {
-                response_success = Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
+                parsedResponse = Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
             } else if (mResponseWrapper.getCode().equals(RESP_CODE_TOKEN_ERROR)) {
                 // token过期：清除登录信息并跳转到登录页；网络线程间只执行一次
                 synchronized (GsonRequest.class) {
@@ -87,19 +87,19 @@ public class GsonRequest<T> extends Request<T> {
                     }
                 }
                 // The caller still gets an error carrying the server message.
-                response_success = Response.error(new VolleyError(mResponseWrapper.getMsg()));
-            } else if (mResponseWrapper.getCode().equals(RESP_CODE_SERVER_ERROR_COUNT)) {
+                parsedResponse = Response.error(new VolleyError(mResponseWrapper.getMsg()));
+            } else if (mResponseWrapper.getCode().equals(RESP_CODE_SERVER_ERROR)) {
                 // Checked before the length, since the system-error code has five characters too.
-                response_success = Response.error(new ServerError(response));
+                parsedResponse = Response.error(new ServerError(response));
             } else if (mResponseWrapper.getCode().length() == RESP_CODE_BIZ_ERROR_COUNT) {
                 // Any other five-character code is a business error whose message is meant for the
                 // user.
-                response_success = Response.error(new VolleyError(mResponseWrapper.getMsg()));
+                parsedResponse = Response.error(new VolleyError(mResponseWrapper.getMsg()));
             } else {
                 // Any other code becomes a ServerError holding the raw HTTP response.
-                response_success = Response.error(new ServerError(response));
+                parsedResponse = Response.error(new ServerError(response));
             }
-            return response_success;
+            return parsedResponse;
         }
         catch (UnsupportedEncodingException e) {
             // Raised when the charset named in the response headers is unknown.

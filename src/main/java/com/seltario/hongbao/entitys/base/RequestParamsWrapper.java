@@ -69,8 +69,7 @@ public class RequestParamsWrapper {
                     encodedParams.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
                     encodedParams.append('&');
                 }
-                String mParamAtte = encodedParams.toString();
-                String paramAtte = mParamAtte + "key=appSignKey";
+                String paramAtte = encodedParams.toString() + "key=appSignKey";
                 String sign = NMD5Util.MD5(paramAtte).toUpperCase();
                 mParams.put("sign", sign);
             }
@@ -90,8 +89,7 @@ public class RequestParamsWrapper {
                     encodedParams.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
                     encodedParams.append('&');
                 }
-                String mParamAtte = encodedParams.toString();
-                String paramAtte = mParamAtte + "key=appSignKey";
+                String paramAtte = encodedParams.toString() + "key=appSignKey";
                 String sign = NMD5Util.MD5(paramAtte).toUpperCase();
                 encodedParams.append(URLEncoder.encode("sign", "UTF-8"));
                 encodedParams.append('=');

@@ -195,7 +195,7 @@ public class TopUpActivity extends XTActionBarActivity implements
                 // reloading the card list or the balance only call the hide again.
                 sendCount += msg.what;
                 if (sendCount >= MESSAGE_COUNT) {
-                    hintSweetProgressDialog();
+                    hideSweetProgressDialog();
                 }
             }else if (msg.what == MESSAGE_SHOW_1) {
                 mCardNum.showDropDown();
