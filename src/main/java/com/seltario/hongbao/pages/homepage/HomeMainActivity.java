@@ -164,7 +164,7 @@ public class HomeMainActivity extends XTActionBarActivity implements ImageCycleV
      * 加载头部图标状态
      */
     private void loadMessage() {
-        GsonRequest<HomeMessageEntity> loginCoolection = new GsonRequest<HomeMessageEntity>(Request.Method.POST, BizConstants.SET_HOME_MESSAGE
+        GsonRequest<HomeMessageEntity> request = new GsonRequest<HomeMessageEntity>(Request.Method.POST, BizConstants.SET_HOME_MESSAGE
                 , HomeMessageEntity.class, new Response.Listener<HomeMessageEntity>() {
             @Override
             public void onResponse(final HomeMessageEntity response) {
@@ -204,7 +204,7 @@ public class HomeMainActivity extends XTActionBarActivity implements ImageCycleV
                 return paramsMap;
             }
         };
-        performRequest(loginCoolection);
+        performRequest(request);
     }
 
     /**
@@ -233,7 +233,7 @@ public class HomeMainActivity extends XTActionBarActivity implements ImageCycleV
     }
 
     private void loadImage() {
-        GsonRequest<AdvImageEntity> loginCoolection = new GsonRequest<AdvImageEntity>(Request.Method.POST, BizConstants.GET_RUN_IMAGE_URL
+        GsonRequest<AdvImageEntity> request = new GsonRequest<AdvImageEntity>(Request.Method.POST, BizConstants.GET_RUN_IMAGE_URL
                 , AdvImageEntity.class, new Response.Listener<AdvImageEntity>() {
             @Override
             public void onResponse(AdvImageEntity response) {
@@ -281,7 +281,7 @@ public class HomeMainActivity extends XTActionBarActivity implements ImageCycleV
                 return paramsMap;
             }
         };
-        performRequest(loginCoolection);
+        performRequest(request);
     }
 
     @Override

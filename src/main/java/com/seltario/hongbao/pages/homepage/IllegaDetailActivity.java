@@ -190,12 +190,12 @@ public class IllegaDetailActivity extends XTActionBarActivity {
             if(convertView == null){
                 convertView = getLayoutInflater().inflate(R.layout.illegal_detail_list_view,parent,false);
             }
-            TextView mPoint = (TextView)obtainViewFromViewHolder(convertView,R.id.points_text);
-            TextView mMoney = (TextView)obtainViewFromViewHolder(convertView,R.id.money_text);
-            TextView mTime = (TextView)obtainViewFromViewHolder(convertView,R.id.time_text);
-            TextView mDesc = (TextView)obtainViewFromViewHolder(convertView,R.id.illegal_desc);
-            TextView mAdd = (TextView)obtainViewFromViewHolder(convertView,R.id.address_text);
-            TextView deal = (TextView)obtainViewFromViewHolder(convertView,R.id.deal_text);
+            TextView mPoint = obtainViewFromViewHolder(convertView,R.id.points_text);
+            TextView mMoney = obtainViewFromViewHolder(convertView,R.id.money_text);
+            TextView mTime = obtainViewFromViewHolder(convertView,R.id.time_text);
+            TextView mDesc = obtainViewFromViewHolder(convertView,R.id.illegal_desc);
+            TextView mAdd = obtainViewFromViewHolder(convertView,R.id.address_text);
+            TextView deal = obtainViewFromViewHolder(convertView,R.id.deal_text);
 
             // A null entity leaves a recycled row showing the previous record's text.
             IllegalDetailEntity entity = (getItem(position)!=null ? getItem(position) : null);

@@ -247,9 +247,9 @@ public class IllegalSelectActivity extends XTActionBarActivity {
             if(convertView == null){
                 convertView = getLayoutInflater().inflate(R.layout.illegal_select_list_view,parent,false);
             }
-            TextView mCarType = (TextView)obtainViewFromViewHolder(convertView,R.id.card_type);
-            TextView mCity = (TextView)obtainViewFromViewHolder(convertView,R.id.illegal_city);
-            TextView mCarNumb = (TextView)obtainViewFromViewHolder(convertView,R.id.crd_num);
+            TextView mCarType = obtainViewFromViewHolder(convertView,R.id.card_type);
+            TextView mCity = obtainViewFromViewHolder(convertView,R.id.illegal_city);
+            TextView mCarNumb = obtainViewFromViewHolder(convertView,R.id.crd_num);
 
             // A null entity leaves a recycled row showing the previous entry's text.
             IllegalSelectEntity entity = (getItem(position)!=null ? getItem(position) : null);

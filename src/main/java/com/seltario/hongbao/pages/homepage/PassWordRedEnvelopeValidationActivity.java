@@ -73,7 +73,7 @@ public class PassWordRedEnvelopeValidationActivity extends XTActionBarActivity {
     private void obtainDataFromServer() {
         showProgressDialog(this);
 
-        Response.Listener<PassWordRedEnvelopeEntity> loginCoolection = new Response.Listener<PassWordRedEnvelopeEntity>() {
+        Response.Listener<PassWordRedEnvelopeEntity> listener = new Response.Listener<PassWordRedEnvelopeEntity>() {
             @Override
             public void onResponse(PassWordRedEnvelopeEntity entity) {
                 Bundle bundle = new Bundle();
@@ -100,7 +100,7 @@ public class PassWordRedEnvelopeValidationActivity extends XTActionBarActivity {
 
         GsonRequest<PassWordRedEnvelopeEntity> request =
                 new GsonRequest<PassWordRedEnvelopeEntity>(Request.Method.POST, BizConstants.GET_PASSW_RED_ENVELOP_URL,
-                        PassWordRedEnvelopeEntity.class, loginCoolection,
+                        PassWordRedEnvelopeEntity.class, listener,
                         errorListener ,this){
                     @Override
                     protected Map<String, String> getParams() throws AuthFailureError {

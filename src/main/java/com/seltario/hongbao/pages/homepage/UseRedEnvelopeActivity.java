@@ -302,7 +302,7 @@ public class UseRedEnvelopeActivity extends XTActionBarActivity implements Swipy
 
         showProgressDialog(this);
 
-        GsonRequest<UseRedEnvelopeEntity> loginCoolection = new GsonRequest<UseRedEnvelopeEntity>(Request.Method.POST,
+        GsonRequest<UseRedEnvelopeEntity> request = new GsonRequest<UseRedEnvelopeEntity>(Request.Method.POST,
                 BizConstants.SET_USER_RED_ENVELOP_URL, UseRedEnvelopeEntity.class,
                 new Response.Listener<UseRedEnvelopeEntity>() {
 
@@ -360,7 +360,7 @@ public class UseRedEnvelopeActivity extends XTActionBarActivity implements Swipy
             }
         };
 
-        performRequest(loginCoolection);
+        performRequest(request);
 
     }
 

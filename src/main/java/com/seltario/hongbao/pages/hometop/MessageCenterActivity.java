@@ -25,6 +25,7 @@ import com.seltario.hongbao.entitys.MessageCenterEntity;
 import com.seltario.hongbao.entitys.base.BaseResponseWrapper;
 import com.seltario.hongbao.entitys.base.GsonRequest;
 import com.seltario.hongbao.entitys.base.RequestParamsWrapper;
+import com.seltario.hongbao.pages.CommonWebViewActivity;
 import com.seltario.hongbao.utils.CalendarUtil;
 
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class MessageCenterActivity extends XTActionBarActivity implements SwipyR
                     Bundle mBundle = new Bundle();
                     // RedEnvelopeInfo reads the url from the "params" extra.
                     mBundle.putString("params", items.get(position).getUrl());
-                    mBundle.putInt("commonInt", 273);
+                    mBundle.putInt("commonInt", CommonWebViewActivity.REQUEST_MESSAGE);
                     startActivity(RedEnvelopeInfo.class, mBundle);
                 }
             }
@@ -254,33 +255,33 @@ public class MessageCenterActivity extends XTActionBarActivity implements SwipyR
     }
     /**对响应数据进行分类*/
     private void orderItem(List<MessageCenterEntity.MessageData> items){
-        String temp = null;
-        List<Integer> monthNum = new ArrayList<Integer>();
+        String prevMonth = null;
+        List<Integer> monthStarts = new ArrayList<Integer>();
         int i;
         for(i=0;i<items.size();i++){
             String month = items.get(i).getCreateTime().substring(0,7);
-            if(!month.equals(temp)){
+            if(!month.equals(prevMonth)){
                 // Records where each month run starts in the list before any header is inserted.
                 // Runs go by year and month, so a month of an earlier year is not taken for this
                 // month.
-                monthNum.add(i);
-                temp = month;
+                monthStarts.add(i);
+                prevMonth = month;
             }
         }
-        String c = CalendarUtil.getNowTime("yyyy-MM-dd").substring(0,7);
-        for(i=0;i<monthNum.size();i++){
+        String currentMonth = CalendarUtil.getNowTime("yyyy-MM-dd").substring(0,7);
+        for(i=0;i<monthStarts.size();i++){
             MessageCenterEntity.MessageData entity = new MessageCenterEntity.MessageData();
             // Each earlier insert shifts later indices by one, hence the +i. Example: months
             // 03,03,02 give starts [0,2], so the second header goes in at 2+1=3.
-            if(c.equals(items.get(monthNum.get(i)+i).getCreateTime().substring(0,7))){
+            if(currentMonth.equals(items.get(monthStarts.get(i)+i).getCreateTime().substring(0,7))){
                 // A header's createTime has two characters ("本月" or a month such as "03"). The
                 // adapter tells headers from messages by length > 2.
                 entity.setCreateTime("本月");
                 // The current-month header always goes to the top of the list.
                 items.add(0, entity);
             }else{
-                entity.setCreateTime(items.get(monthNum.get(i) + i).getCreateTime().substring(5, 7));
-                items.add(monthNum.get(i)+i, entity);
+                entity.setCreateTime(items.get(monthStarts.get(i) + i).getCreateTime().substring(5, 7));
+                items.add(monthStarts.get(i)+i, entity);
             }
         }
         // The adapter is created once and keeps this list reference. Later passes only notify it.
@@ -316,25 +317,25 @@ public class MessageCenterActivity extends XTActionBarActivity implements SwipyR
             super(dataList, context);
         }
         @Override
-        public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             MessageCenterEntity.MessageData entity = null;
             if(getItem(position) != null){
-                entity = (MessageCenterEntity.MessageData)getItem(position);
+                entity = getItem(position);
             }
             // Each row is inflated fresh instead of reusing convertView, because headers and
             // messages use different layouts.
             if(entity.getCreateTime().length() > 2){
-                convertView = getLayoutInflater().inflate(R.layout.message_center_list_view, paramViewGroup, false);
+                convertView = getLayoutInflater().inflate(R.layout.message_center_list_view, parent, false);
             }else{
-                convertView = getLayoutInflater().inflate(R.layout.message_data_head_view, paramViewGroup, false);
+                convertView = getLayoutInflater().inflate(R.layout.message_data_head_view, parent, false);
             }
             if(entity.getCreateTime().length() > 2){
                 //年月日
-                TextView dateView = (TextView)obtainViewFromViewHolder(convertView, R.id.message_date);
-                TextView priceView = (TextView)obtainViewFromViewHolder(convertView, R.id.message_price);
-                TextView msgFrom = (TextView)obtainViewFromViewHolder(convertView, R.id.message_from);
-                TextView msgDesc = (TextView)obtainViewFromViewHolder(convertView, R.id.message_desc);
-                ImageView rightImage = (ImageView)obtainViewFromViewHolder(convertView,R.id.right_image);
+                TextView dateView = obtainViewFromViewHolder(convertView, R.id.message_date);
+                TextView priceView = obtainViewFromViewHolder(convertView, R.id.message_price);
+                TextView msgFrom = obtainViewFromViewHolder(convertView, R.id.message_from);
+                TextView msgDesc = obtainViewFromViewHolder(convertView, R.id.message_desc);
+                ImageView rightImage = obtainViewFromViewHolder(convertView,R.id.right_image);
                 if(entity !=null){
 
                     if(!TextUtils.isEmpty(items.get(position).getUrl())){
@@ -360,7 +361,7 @@ public class MessageCenterActivity extends XTActionBarActivity implements SwipyR
                 }
             }else{
                 //月份
-                TextView headTitle = (TextView) obtainViewFromViewHolder(convertView, R.id.message_head_view);
+                TextView headTitle = obtainViewFromViewHolder(convertView, R.id.message_head_view);
                 if(position == 0){
                     if(entity.getCreateTime().equals("本月")){
                         headTitle.setText(entity.getCreateTime());

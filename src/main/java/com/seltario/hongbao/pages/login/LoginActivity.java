@@ -118,7 +118,7 @@ public class LoginActivity extends XTActionBarActivity implements View
     //发送验证码
     private void sendSMS() {
         showProgressDialog(this);
-        GsonRequest setCoollection = new GsonRequest(Request.Method
+        GsonRequest smsRequest = new GsonRequest(Request.Method
                 .POST, BizConstants.SEND_SMS_URL, null, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -151,13 +151,13 @@ public class LoginActivity extends XTActionBarActivity implements View
             }
 
         };
-        performRequest(setCoollection);
+        performRequest(smsRequest);
     }
 
     //用户登陆
     private void login() {
         showProgressDialog(this);
-        GsonRequest<LoginEntity> loginCoolection = new GsonRequest<LoginEntity>(Request.Method
+        GsonRequest<LoginEntity> loginRequest = new GsonRequest<LoginEntity>(Request.Method
                 .POST, BizConstants.DO_LOGIN_URL, LoginEntity
                 .class, new Response.Listener<LoginEntity>() {
             @Override
@@ -216,7 +216,7 @@ public class LoginActivity extends XTActionBarActivity implements View
             }
 
         };
-        performRequest(loginCoolection);
+        performRequest(loginRequest);
     }
 
 

@@ -76,7 +76,7 @@ public class SplashActivity extends XTBaseActivity {
   private void setImage() {
     // The success and error paths both end in gotoLogin, so the splash always moves on after the
     // delay, whether or not the ad loads.
-    GsonRequest<SplashEntity> loginCoolection = new GsonRequest<SplashEntity>(Method.POST,
+    GsonRequest<SplashEntity> request = new GsonRequest<SplashEntity>(Method.POST,
         BizConstants.GET_SPLASH_URL, SplashEntity.class,
         new Response.Listener<SplashEntity>() {
 
@@ -139,7 +139,7 @@ public class SplashActivity extends XTBaseActivity {
       }
     };
 
-    performRequest(loginCoolection);
+    performRequest(request);
 
   }
 

@@ -26,7 +26,6 @@ import com.seltario.hongbao.entitys.base.GsonRequest;
 import com.seltario.hongbao.entitys.base.RequestParamsWrapper;
 import com.seltario.hongbao.pages.homepage.AddCarInfoActivity;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,8 +104,8 @@ public class CarInfoListActivity extends XTActionBarActivity {
 					finish();
 				}else if(inType == USER_IN){
 					Bundle params = new Bundle();
-					params.putSerializable("params", (Serializable) items.get(position));
-					params.putInt("inPut", 999);
+					params.putSerializable("params", items.get(position));
+					params.putInt("inPut", AddCarInfoActivity.USER_IN);
 					startActivityForResult(AddCarInfoActivity.class, params, 0);
 				}
 			}
@@ -136,9 +135,9 @@ public class CarInfoListActivity extends XTActionBarActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. Every request code reloads the list from the server, so one path covers
-		// both add and edit.
-		if(resultCode == -1){
+		// Every request code reloads the list from the server, so one path covers both add and
+		// edit.
+		if(resultCode == RESULT_OK){
 			obtainDataFromServer();
 		}
 	}
@@ -246,7 +245,7 @@ public class CarInfoListActivity extends XTActionBarActivity {
 			TextView card_type = obtainViewFromViewHolder(convertView, R.id.card_type);
 			TextView card_city = obtainViewFromViewHolder(convertView,R.id.illegal_city);
 			TextView card_num = obtainViewFromViewHolder(convertView,R.id.crd_num);
-			CarListEntity item = (getItem(position) != null ? (CarListEntity) getItem(position) : null);
+			CarListEntity item = (getItem(position) != null ? getItem(position) : null);
 			if (item != null) {
 				// Uses two spaces between brand and model, unlike the single space in the returned
 				// carType.

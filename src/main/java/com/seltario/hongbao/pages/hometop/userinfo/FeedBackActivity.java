@@ -103,14 +103,14 @@ public class FeedBackActivity extends XTActionBarActivity {
 				}else if(!StringUtil.isPhone(mPhone.getText().toString())){
 					showToast("请输入正确的手机号码!", Toast.LENGTH_SHORT);
 				}else{
-					goToSet();
+					submitFeedback();
 				}
 			}
 		});
 		getXTActionBar().addRightView(mBut);
 	}
 
-	private void goToSet(){
+	private void submitFeedback(){
 		showProgressDialog(this);
 		GsonRequest<PassWordRedEnvelopeEntity> gsonRequest = new GsonRequest<PassWordRedEnvelopeEntity>(Request.Method.POST,
 				BizConstants.SET_USER_FEED_BACK_URL,

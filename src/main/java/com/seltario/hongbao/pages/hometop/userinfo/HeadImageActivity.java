@@ -74,7 +74,7 @@ public class HeadImageActivity extends XTActionBarActivity {
 	 * 上传头像：图片文件的 Base64 放在 headImage 中，成功后返回服务器给的 headPic
 	 */
 	private void upMotifyImage() {
-		final String headImage;
+		final String imageBase64;
 		try {
 			InputStream in = new FileInputStream(imagePath);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -84,7 +84,7 @@ public class HeadImageActivity extends XTActionBarActivity {
 				out.write(buffer, 0, len);
 			}
 			in.close();
-			headImage = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+			imageBase64 = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
 		} catch (IOException e) {
 			showToast("读取图片失败", Toast.LENGTH_SHORT);
 			return;
@@ -112,7 +112,7 @@ public class HeadImageActivity extends XTActionBarActivity {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("headImage", headImage);
+				params.put("headImage", imageBase64);
 				return new RequestParamsWrapper(params, null, true).getParams();
 			}
 		};

@@ -101,13 +101,13 @@ public class MoreActivity extends XTActionBarActivity implements View.OnClickLis
                 bundle1.putString("params", BizConstants.GNJS_PATH);
                 // Each web entry sends its own path together with its own commonInt value. Keep
                 // each pair together.
-                bundle1.putInt("commonInt", 274);
+                bundle1.putInt("commonInt", CommonWebViewActivity.REQUEST_GNJS);
                 opentActivity(CommonWebViewActivity.class, bundle1);
                 break;
             case R.id.more_cjwt:
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("params", BizConstants.CJWT_PATH);
-                bundle2.putInt("commonInt", 275);
+                bundle2.putInt("commonInt", CommonWebViewActivity.REQUEST_CJWT);
                 opentActivity(CommonWebViewActivity.class, bundle2);
                 break;
             case R.id.more_jcgx:
@@ -116,7 +116,7 @@ public class MoreActivity extends XTActionBarActivity implements View.OnClickLis
             case R.id.fwtk:
                 Bundle bundle3 = new Bundle();
                 bundle3.putString("params", BizConstants.FWTK_PATH);
-                bundle3.putInt("commonInt", 276);
+                bundle3.putInt("commonInt", CommonWebViewActivity.REQUEST_FWTK);
                 opentActivity(CommonWebViewActivity.class, bundle3);
                 break;
             case R.id.login_out_btn:

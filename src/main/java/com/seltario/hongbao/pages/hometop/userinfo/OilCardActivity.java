@@ -83,7 +83,7 @@ public class OilCardActivity extends XTActionBarActivity {
 
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, final int i, long id) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 OilCardActivity.this.showPromptDialog("提示",
                         "是否删除该数据?"
                         , "否", "是", new View.OnClickListener() {
@@ -94,8 +94,8 @@ public class OilCardActivity extends XTActionBarActivity {
                         }, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                              // i is the row index captured at long-press time.
-                              final String num = items.get(i).getCardNo();
+                              // position is the row index captured at long-press time.
+                              final String num = items.get(position).getCardNo();
                                 String issueUnit;
                                 // A card number starting with "1" is sent as issueUnit "0" and
                                 // anything else as "1", the same mapping used when updating.
@@ -105,7 +105,7 @@ public class OilCardActivity extends XTActionBarActivity {
                                 }else{
                                     issueUnit = "1";
                                 }
-                                deleItem(num,i,issueUnit);
+                                deleItem(num,position,issueUnit);
                                 OilCardActivity.this.hidePromptDialog();
                             }
                         });
@@ -117,7 +117,7 @@ public class OilCardActivity extends XTActionBarActivity {
      * The row is removed locally only after the server confirms, so a failed delete leaves the
      * list unchanged.
      */
-    private void deleItem(final String num, final int i,final String type){
+    private void deleItem(final String num, final int position,final String issueUnit){
         showProgressDialog(this);
         GsonRequest<BaseResponseWrapper.EmptyEntity> gsonRequest = new GsonRequest<BaseResponseWrapper.EmptyEntity>(Request.Method.POST,
                 BizConstants.DELETE_USER_GASCARD_URL,
@@ -127,7 +127,7 @@ public class OilCardActivity extends XTActionBarActivity {
                     public void onResponse(BaseResponseWrapper.EmptyEntity response) {
                         // Removing by index assumes the list has not been reloaded since the long
                         // press.
-                        items.remove(i);
+                        items.remove(position);
                         mAdapter.notifyDataSetChanged();
                         removeProgressDialog();
                     }
@@ -142,7 +142,7 @@ public class OilCardActivity extends XTActionBarActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("cardNo", num);
-                params.put("issueUnit", type);
+                params.put("issueUnit", issueUnit);
                 RequestParamsWrapper paramsWrapper = new RequestParamsWrapper(params, null, true);
                 return paramsWrapper.getParams();
             }
@@ -270,14 +270,14 @@ public class OilCardActivity extends XTActionBarActivity {
             } else {
                 view = convertView;
             }
-            ImageView imageView = (ImageView) obtainViewFromViewHolder(view, R.id.oil_iamge);
-            TextView name = (TextView) obtainViewFromViewHolder(view, R.id.oil_name);
-            TextView def = (TextView) obtainViewFromViewHolder(view, R.id.oil_defaul);
-            TextView num = (TextView) obtainViewFromViewHolder(view, R.id.oil_num);
-            TextView cardName = (TextView) obtainViewFromViewHolder(view,R.id.name_text);
+            ImageView imageView = obtainViewFromViewHolder(view, R.id.oil_iamge);
+            TextView name = obtainViewFromViewHolder(view, R.id.oil_name);
+            TextView def = obtainViewFromViewHolder(view, R.id.oil_defaul);
+            TextView num = obtainViewFromViewHolder(view, R.id.oil_num);
+            TextView cardName = obtainViewFromViewHolder(view,R.id.name_text);
             OilCardEntity.GasCardLists item = null;
             if (getItem(position) != null) {
-                item = (OilCardEntity.GasCardLists) getItem(position);
+                item = getItem(position);
             }
             if (item!=null) {
                 // The first digit picks the issuer: "1" gets the first logo and name, and every

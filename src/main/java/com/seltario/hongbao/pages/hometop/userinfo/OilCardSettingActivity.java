@@ -236,11 +236,11 @@ public class OilCardSettingActivity extends XTActionBarActivity{
      * is 19. An ungrouped 19-digit number is also 19 characters long and passes.
      */
     public void nameRefresh(View v){
-        String c=mCardEdit.getText().toString();
-        if(c.length()==0||(!c.substring(0,1).equals("1")&&!c.substring(0,1).equals("9"))){
+        String cardNo=mCardEdit.getText().toString();
+        if(cardNo.length()==0||(!cardNo.substring(0,1).equals("1")&&!cardNo.substring(0,1).equals("9"))){
             Toast.makeText(this,"请填写正确的卡号",Toast.LENGTH_SHORT).show();
         }else{
-            if(!(c.length()==23||c.length()==19)){
+            if(!(cardNo.length()==23||cardNo.length()==19)){
                 Toast.makeText(this, "请填写正确的卡号", Toast.LENGTH_SHORT).show();
             }else{
                 getName(name,mCardEdit);

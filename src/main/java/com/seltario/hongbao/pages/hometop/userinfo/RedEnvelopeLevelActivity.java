@@ -18,7 +18,7 @@ public class RedEnvelopeLevelActivity extends XTActionBarActivity{
     private static final String TAG = RedEnvelopeLevelActivity.class.getSimpleName();
 
     private ImageView mImageView;
-    private Button mBundle;
+    private Button mTopUpButton;
     private TextView mTextView;
 
     private String num;
@@ -42,13 +42,13 @@ public class RedEnvelopeLevelActivity extends XTActionBarActivity{
 
     private void setContent(){
         mImageView = (ImageView)findViewById(R.id.level_image);
-        mBundle = (Button)findViewById(R.id.go_top_up);
+        mTopUpButton = (Button)findViewById(R.id.go_top_up);
         mTextView =(TextView)findViewById(R.id.level_count);
 
         // The amount arrives as text, and its trailing zeros are dropped before the unit is added,
         // so "200.0" shows as "200元" and "1.05" stays "1.05元".
         mTextView.setText(new BigDecimal(num).stripTrailingZeros().toPlainString()+"元");
-        mBundle.setOnClickListener(new View.OnClickListener() {
+        mTopUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(TopUpActivity.class,null);

@@ -296,15 +296,15 @@ public class TopUpRecordActivity extends XTActionBarActivity implements SwipyRef
                 convertView = getLayoutInflater().inflate(R.layout.top_up_list_view, parent, false);
             }
 
-            ImageView image = (ImageView) obtainViewFromViewHolder(convertView,R.id.top_up_image);
-            TextView number = (TextView)obtainViewFromViewHolder(convertView, R.id.top_up_num);
-            TextView price = (TextView)obtainViewFromViewHolder(convertView, R.id.top_up_price);
-            TextView result = (TextView)obtainViewFromViewHolder(convertView, R.id.order_result);
+            ImageView image = obtainViewFromViewHolder(convertView,R.id.top_up_image);
+            TextView number = obtainViewFromViewHolder(convertView, R.id.top_up_num);
+            TextView price = obtainViewFromViewHolder(convertView, R.id.top_up_price);
+            TextView result = obtainViewFromViewHolder(convertView, R.id.order_result);
 
             TopUpRecordEntity item = null;
             // Rows whose item is null keep the reused view's old contents.
             if(getItem(position) != null){
-                item = (TopUpRecordEntity) getItem(position);
+                item = getItem(position);
             }
 
             if(item != null){

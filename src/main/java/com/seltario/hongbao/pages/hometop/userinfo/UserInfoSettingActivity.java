@@ -126,7 +126,7 @@ public class UserInfoSettingActivity extends XTActionBarActivity {
 
     private void obtainDataFromServer() {
         showProgressDialog(this);
-        GsonRequest<UserInfoEntity> loginCoolection = new GsonRequest<UserInfoEntity>(Request.Method
+        GsonRequest<UserInfoEntity> request = new GsonRequest<UserInfoEntity>(Request.Method
                 .POST, BizConstants.SET_USER_INFO_URL, UserInfoEntity
                 .class, new Response.Listener<UserInfoEntity>() {
             @Override
@@ -176,6 +176,6 @@ public class UserInfoSettingActivity extends XTActionBarActivity {
                 return paramsWrapper.getParams();
             }
         };
-        performRequest(loginCoolection);
+        performRequest(request);
     }
 }
