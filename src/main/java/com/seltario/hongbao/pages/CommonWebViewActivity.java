@@ -33,7 +33,7 @@ public class CommonWebViewActivity extends XTActionBarActivity {
     private int requestCode;
     private String picUrl;
     private WebView mWebView;
-    private int isAdvertising;
+    private int advertisingIndex;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class CommonWebViewActivity extends XTActionBarActivity {
         if (bundle != null) {
             picUrl = bundle.getString("params");
             requestCode = bundle.getInt("commonInt");
-            isAdvertising = bundle.getInt("advertising");
+            advertisingIndex = bundle.getInt("advertising");
         }
         setLYContentView(R.layout.common_web_view_activity);
         initView();
@@ -95,7 +95,7 @@ public class CommonWebViewActivity extends XTActionBarActivity {
                 break;
             default:
                 // An advertising value of 1000 hides the share button.
-                if (isAdvertising != 1000) {
+                if (advertisingIndex != 1000) {
                     ImageView shareIC = new ImageView(this);
                     shareIC.setImageResource(R.drawable.share_ic);
                     shareIC.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class CommonWebViewActivity extends XTActionBarActivity {
                                 // The share key is the value plus one, e.g. advertising 2 gives
                                 // "advertisementShare3" and a missing extra gives
                                 // "advertisementShare1".
-                                ShareUtil.openShare(CommonWebViewActivity.this, "advertisementShare" + (isAdvertising + 1), picUrl);
+                                ShareUtil.openShare(CommonWebViewActivity.this, "advertisementShare" + (advertisingIndex + 1), picUrl);
                             } else {
                                 // With no token the user is sent to login with request code 0.
                                 startActivityForResult(LoginActivity.class, null, 0);

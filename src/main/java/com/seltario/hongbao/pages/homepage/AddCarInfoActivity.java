@@ -345,7 +345,7 @@ public class AddCarInfoActivity extends XTActionBarActivity implements View.OnCl
                 // The soft keyboard is hidden first so it does not cover the popup, which is
                 // anchored to the bottom of the screen.
                 closeInput();
-                setPhotoPopupMenu();
+                setPlatePopupMenu();
                 break;
             default:
                 break;
@@ -363,7 +363,7 @@ public class AddCarInfoActivity extends XTActionBarActivity implements View.OnCl
         mCarCardNum.requestFocus();
         mCarCardNum.setSelection(mCarCardNum.getText().length());
     }
-    private void setPhotoPopupMenu() {
+    private void setPlatePopupMenu() {
         View v = View.inflate(this, R.layout.take_car_popwindow, null);
         Button button = (Button) v.findViewById(R.id.cancel_btn);
         button.setOnClickListener(new View.OnClickListener() {

@@ -201,7 +201,7 @@ public class AddCardActivity extends XTActionBarActivity {
         }
     }
 
-    private void getName (final TextView textView ,final EditText autoCompleteTextView) {
+    private void getName (final TextView textView ,final EditText cardEdit) {
         showProgressDialog(this);
 
         GsonRequest<GetCardNameEntity> gsonRequest = new GsonRequest<GetCardNameEntity>(Request.Method.POST, BizConstants.GET_CARD_NAME_URL,
@@ -231,7 +231,7 @@ public class AddCardActivity extends XTActionBarActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                String mCard = autoCompleteTextView.getText().toString().replaceAll(" ", "");
+                String mCard = cardEdit.getText().toString().replaceAll(" ", "");
                 params.put("cardNo", mCard);
                 // Uses the same first-digit mapping as issueUnit in setCard: "1" sends "0", and
                 // otherwise "1".

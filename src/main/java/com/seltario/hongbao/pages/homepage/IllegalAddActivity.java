@@ -96,7 +96,7 @@ public class IllegalAddActivity extends XTActionBarActivity implements View.OnCl
                 if(isCheck){
                     isCheck = false;
                     Bundle bundle= new Bundle();
-                    bundle.putInt("inPut",12);
+                    bundle.putInt("inPut",CarInfoListActivity.ILLEGAL_IN);
                     startActivityForResult(CarInfoListActivity.class, bundle, REQUEST_SELECT_CAR);
                 }
                 break;

@@ -96,7 +96,7 @@ public class IllegalSelectActivity extends XTActionBarActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("params", Constants.ILL_AGREEMENT);
-                bundle.putInt("commonInt", 277);
+                bundle.putInt("commonInt", CommonWebViewActivity.REQUEST_FFXY);
                 startActivity(CommonWebViewActivity.class, bundle);
             }
         });
@@ -156,7 +156,7 @@ public class IllegalSelectActivity extends XTActionBarActivity {
                 Request.Method.POST, BizConstants.DELETE_QUERY_HISTORY_URL,
                 BaseResponseWrapper.EmptyEntity.class, new Response.Listener<BaseResponseWrapper.EmptyEntity>() {
             @Override
-            public void onResponse(BaseResponseWrapper.EmptyEntity ne) {
+            public void onResponse(BaseResponseWrapper.EmptyEntity response) {
                 items.remove(i);
                 mAdapter.notifyDataSetChanged();
                 removeProgressDialog();

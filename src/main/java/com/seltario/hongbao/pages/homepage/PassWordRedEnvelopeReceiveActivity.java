@@ -14,7 +14,7 @@ import java.math.BigDecimal;
 public class PassWordRedEnvelopeReceiveActivity extends XTActionBarActivity implements View.OnClickListener {
 
     private static final String TAG = "PassWordRedEnvelopeReceiveActivity";
-    private String count;
+    private String amount;
     private TextView mPrice;
     private Button mShareButton;
     private Button mUseButton;
@@ -26,7 +26,7 @@ public class PassWordRedEnvelopeReceiveActivity extends XTActionBarActivity impl
         // The amount comes from PassWordRedEnvelopeValidationActivity under the "params" key. It
         // must be read before setContent parses it.
         if (extras != null) {
-            count = extras.getString("params");
+            amount = extras.getString("params");
         }
         setLYContentView(R.layout.pass_word_red_envelope_receive_activity);
         initView();
@@ -39,8 +39,8 @@ public class PassWordRedEnvelopeReceiveActivity extends XTActionBarActivity impl
         mShareButton = (Button) findViewById(R.id.share_re);
         mUseButton = (Button) findViewById(R.id.use_re);
         // Trailing zeros are dropped, so "20.0" shows as "20元" and "10.50" as "10.5元". A null or
-        // non-numeric count throws.
-        mPrice.setText(new BigDecimal(count).stripTrailingZeros().toPlainString() + "元");
+        // non-numeric amount throws.
+        mPrice.setText(new BigDecimal(amount).stripTrailingZeros().toPlainString() + "元");
 
         mShareButton.setOnClickListener(this);
         mUseButton.setOnClickListener(this);

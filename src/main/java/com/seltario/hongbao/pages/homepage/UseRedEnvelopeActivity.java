@@ -233,7 +233,7 @@ public class UseRedEnvelopeActivity extends XTActionBarActivity implements Swipy
                         // result instead of opening the popup menu. The total is sent as a string
                         // under "params", and the id list under "redIds".
                         if (putIn != PUT_IN) {
-                            setPhotoPopupMenu();
+                            setUsePopupMenu();
                         } else {
                             settingRepIds();
                             Intent intent = new Intent();
@@ -383,7 +383,7 @@ public class UseRedEnvelopeActivity extends XTActionBarActivity implements Swipy
     /**
      * @Description 管理充值红包的弹出框
      */
-    private void setPhotoPopupMenu() {
+    private void setUsePopupMenu() {
 
         // reIds is rebuilt each time the menu opens, so both the saving and the top-up paths send
         // the current selection.

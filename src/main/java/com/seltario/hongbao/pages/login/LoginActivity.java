@@ -238,7 +238,7 @@ public class LoginActivity extends XTActionBarActivity implements View
                 //查看协议
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("params",Constants.LOG_AGREEMENT);
-                bundle1.putInt("commonInt",277);
+                bundle1.putInt("commonInt",CommonWebViewActivity.REQUEST_FFXY);
                 startActivity(CommonWebViewActivity.class,bundle1);
                 break;
             case R.id.login_get_captcha_btn:

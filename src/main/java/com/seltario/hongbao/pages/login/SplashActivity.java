@@ -39,7 +39,7 @@ public class SplashActivity extends XTBaseActivity {
   private final static String TAG = SplashActivity.class.getSimpleName();
 
   private final static int HANDLE_LOGIN_SUCCESS = 16;
-  private final static int HANDLE_LOGIN_FAIL = 17;
+  private final static int HANDLE_GOTO_HOME = 17;
   private final static int HANDLE_GOTO_LOGIN = 18;
   private final static int HANDLE_GOTO_LAUNCH = 19;
   private static final int DEFAULT_DELAY_TIME = 2000;
@@ -177,7 +177,7 @@ public class SplashActivity extends XTBaseActivity {
     if (TextUtils.isEmpty(spPhone) && TextUtils.isEmpty(spToken)) {
       uiHandler.sendEmptyMessage(HANDLE_GOTO_LOGIN);
     } else {
-      uiHandler.sendEmptyMessage(HANDLE_LOGIN_FAIL);
+      uiHandler.sendEmptyMessage(HANDLE_GOTO_HOME);
     }
   }
 
@@ -243,7 +243,7 @@ public class SplashActivity extends XTBaseActivity {
     @Override
     public boolean handleMessage(Message msg) {
       switch (msg.what) {
-        case HANDLE_LOGIN_FAIL:
+        case HANDLE_GOTO_HOME:
           startActivity(HomeMainActivity.class, null);
           finish();
           break;
