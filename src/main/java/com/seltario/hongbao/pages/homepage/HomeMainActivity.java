@@ -69,10 +69,10 @@ public class HomeMainActivity extends XTActionBarActivity implements ImageCycleV
     private LinearLayout yhb, klhb, ykcz, wzcx;
     private List<String> runImageUrl = new ArrayList<>();//网络图片链接
     private ArrayList<String> mImageUrl = new ArrayList<>();
-    private String runText;
+    private String noticeUrl;
     private String token;
     private TextView messageView;
-    private int AppHigt;
+    private int screenWidth;
     private static boolean isExit = false;
     private boolean isForce = false;//是否强制升级
     private boolean isTestCompete = true;// 判断是左右滑还是上下滑
@@ -99,7 +99,7 @@ public class HomeMainActivity extends XTActionBarActivity implements ImageCycleV
         token = getString("loginToken", null);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        AppHigt = dm.widthPixels;
+        screenWidth = dm.widthPixels;
         mImageCycleView = (ImageCycleView) findViewById(R.id.home_advert_image);
         runText("欢迎使用App");
         yhb = (LinearLayout) findViewById(R.id.yhb);
@@ -218,13 +218,13 @@ public class HomeMainActivity extends XTActionBarActivity implements ImageCycleV
             mTextView.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
             mTextView.setText(str);//设置文字
             mTextView.setSpeed(1.5f);//设置时间
-            mTextView.init(AppHigt);// 初始化数据
+            mTextView.init(screenWidth);// 初始化数据
             mTextView.startScroll();// 滚动
             mTextView.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("params", runText);
+                    bundle.putString("params", noticeUrl);
                     bundle.putInt("advertising",1000);
                     startActivity(CommonWebViewActivity.class, bundle);
                 }
@@ -249,7 +249,7 @@ public class HomeMainActivity extends XTActionBarActivity implements ImageCycleV
                     StringBuffer sb = new StringBuffer();
                     for (AdvImageEntity.NoticeList noticeList : response.getNoticeList()){
                         sb.append(noticeList.getContent()+"  ");
-                        runText = noticeList.getUrl();
+                        noticeUrl = noticeList.getUrl();
                     }
                     runText(sb.toString());
                 }
@@ -350,9 +350,8 @@ public class HomeMainActivity extends XTActionBarActivity implements ImageCycleV
     public void setWebImageViewAvatar(WebCircleImageView webImageView, String avatarUrl) {
 
         if (!TextUtils.isEmpty(avatarUrl)) {
-            String realAvatarUrl = avatarUrl;
             webImageView.setDefaultImageResId(R.drawable.home_title_photo);
-            webImageView.setImageUrl(realAvatarUrl);
+            webImageView.setImageUrl(avatarUrl);
         }
     }
 

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -92,7 +93,7 @@ public class UseRedEnvelopeActivity extends XTActionBarActivity implements Swipy
     private ThisListAdapter mAdapter;
 
     /** 记录要使用的红包 */
-    private List<UseRedEnvelopeEntity.Packs> selectCount = new ArrayList<>();
+    private List<UseRedEnvelopeEntity.Packs> selectedPacks = new ArrayList<>();
 
     private ArrayList<HashMap<String, String>> groupData = new ArrayList<>();
 
@@ -189,7 +190,7 @@ public class UseRedEnvelopeActivity extends XTActionBarActivity implements Swipy
         } else if (type == TREFSH_TYPE) {
 
             // The reloaded packs come unchecked, so the old selection and its total go too.
-            selectCount.clear();
+            selectedPacks.clear();
             countPrice = 0;
             countAll.setText(String.format(getResources().getString(R.string.moneys), countPrice + ""));
             selectAll.setChecked(false);
@@ -223,11 +224,11 @@ public class UseRedEnvelopeActivity extends XTActionBarActivity implements Swipy
         useButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (selectCount.size() > 0) {
+                if (selectedPacks.size() > 0) {
                     // The cap is inclusive: a total of exactly 1000 is allowed, and 1001 is
                     // rejected.
                     if (countPrice > 1000) {
-                        showToast("红包使用金额不能大于1000元", 0);
+                        showToast("红包使用金额不能大于1000元", Toast.LENGTH_SHORT);
                     } else {
                         // When opened with PUT_IN, the selection goes back to the caller as a
                         // result instead of opening the popup menu. The total is sent as a string
@@ -244,7 +245,7 @@ public class UseRedEnvelopeActivity extends XTActionBarActivity implements Swipy
                         }
                     }
                 } else {
-                    showToast("请选择要使用的红包", 0);
+                    showToast("请选择要使用的红包", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -254,7 +255,7 @@ public class UseRedEnvelopeActivity extends XTActionBarActivity implements Swipy
                 // With no unused packs, or none loaded yet, the box is forced back off, so it never
                 // shows as checked over an empty group.
                 if (childData.size() == 0 || childData.get(0).size() == 0) {
-                    showToast("没有可使用的红包", 0);
+                    showToast("没有可使用的红包", Toast.LENGTH_SHORT);
                     selectAll.setChecked(false);
                 } else {
                     CheckBox checkBox = (CheckBox) v;
@@ -373,7 +374,7 @@ public class UseRedEnvelopeActivity extends XTActionBarActivity implements Swipy
         StringBuffer buffer = new StringBuffer();
         buffer.append("[");
 
-        for (UseRedEnvelopeEntity.Packs item : selectCount) {
+        for (UseRedEnvelopeEntity.Packs item : selectedPacks) {
             buffer.append("\"" + item.getRedpackId() + "\",");
         }
 
@@ -398,7 +399,7 @@ public class UseRedEnvelopeActivity extends XTActionBarActivity implements Swipy
         takeSaving.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d(TAG, selectCount.size() + "");
+                Log.d(TAG, selectedPacks.size() + "");
                 showPromptDialog("提示", "您确定要攒入吗?", "否", "是", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -543,9 +544,7 @@ public class UseRedEnvelopeActivity extends XTActionBarActivity implements Swipy
 
                     // With both groups filled, the earlier of the two tail times is used. Equal
                     // times make before() false, so the used group's time wins.
-                    boolean flag = onDate.before(offDate);
-
-                    if (flag) {
+                    if (onDate.before(offDate)) {
                         upTime = onUse;
                     } else {
                         upTime = offUse;
@@ -665,9 +664,9 @@ public class UseRedEnvelopeActivity extends XTActionBarActivity implements Swipy
                 holder = (GroupViewHolder) convertView.getTag();
             }
             holder.groupName.setText(groupData.get(groupPosition).get("groupName"));
-            int[] shareResId = {R.drawable.right_jt, R.drawable.bottom_jt};
+            int[] arrowResIds = {R.drawable.right_jt, R.drawable.bottom_jt};
             // Index 1 (downward arrow) when expanded, index 0 otherwise.
-            holder.mImageView.setBackgroundResource(shareResId[isExpanded ? 1 : 0]);
+            holder.mImageView.setBackgroundResource(arrowResIds[isExpanded ? 1 : 0]);
             return convertView;
         }
 
@@ -675,11 +674,11 @@ public class UseRedEnvelopeActivity extends XTActionBarActivity implements Swipy
         public void onGroupExpanded(int groupPosition) {
             if (groupPosition == 0) {
                 if (childData.get(groupPosition).size() == 0) {
-                    showToast("没有可使用的红包", 0);
+                    showToast("没有可使用的红包", Toast.LENGTH_SHORT);
                 }
             } else if (groupPosition == 1) {
                 if (childData.get(groupPosition).size() == 0) {
-                    showToast("没有未使用红包", 0);
+                    showToast("没有未使用红包", Toast.LENGTH_SHORT);
                 }
             }
 
@@ -766,15 +765,15 @@ public class UseRedEnvelopeActivity extends XTActionBarActivity implements Swipy
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                // countPrice and selectCount are only kept in step here. A check adds the amount
+                // countPrice and selectedPacks are only kept in step here. A check adds the amount
                 // and an uncheck subtracts it, so the amount must parse as an int or this throws.
                 // A state the item already has, as when a recycled row is rebound, changes
                 // nothing.
-                if (isChecked == selectCount.contains(item)) {
+                if (isChecked == selectedPacks.contains(item)) {
                     return;
                 }
                 if (isChecked) {
-                    selectCount.add(item);
+                    selectedPacks.add(item);
                     countPrice += Integer.parseInt(item.getRedpacketAmt());
 
                     // Example: checking packs worth 20 and 30 gives countPrice 50, which is shown
@@ -802,7 +801,7 @@ public class UseRedEnvelopeActivity extends XTActionBarActivity implements Swipy
                     }
 
                 } else {
-                    selectCount.remove(item);
+                    selectedPacks.remove(item);
 
                     countPrice -= Integer.parseInt(item.getRedpacketAmt());
 

@@ -88,8 +88,8 @@ public class TopUpDetailsActivity extends XTActionBarActivity implements ViewPag
 
         LayoutInflater inflater = LayoutInflater.from(this);
         mViews = new ArrayList<>();
-        for (TopUpRecordEntity temper : items){
-            mViews.add(getView(temper));
+        for (TopUpRecordEntity record : items){
+            mViews.add(getView(record));
         }
 
         mViewAdapter = new RecentMsgPagerAdapter(mViews);
@@ -157,9 +157,9 @@ public class TopUpDetailsActivity extends XTActionBarActivity implements ViewPag
 
         ImageView imageView = (ImageView)view.findViewById(R.id.top_detail_iamge);
         TextView nameText = (TextView)view.findViewById(R.id.to_detail_card_name);
-        TextView cardName = (TextView)view.findViewById(R.id.top_detail_card_num);
+        TextView cardNumText = (TextView)view.findViewById(R.id.top_detail_card_num);
         TextView userName = (TextView)view.findViewById(R.id.top_detail_user_name);
-        TextView cartType = (TextView)view.findViewById(R.id.top_detail_type);
+        TextView payTypeText = (TextView)view.findViewById(R.id.top_detail_type);
         TextView price = (TextView)view.findViewById(R.id.top_detail_price);
         TextView phone = (TextView)view.findViewById(R.id.top_detail_phone);
         TextView time = (TextView)view.findViewById(R.id.top_detail_tiem);
@@ -180,29 +180,29 @@ public class TopUpDetailsActivity extends XTActionBarActivity implements ViewPag
         }
         // The regex puts a space after every four characters, for example "12345678" becomes "1234
         // 5678 ", with a trailing space when the length is a multiple of four.
-        cardName.setText(cardNum.replaceAll("(.{4})", "$1 "));
+        cardNumText.setText(cardNum.replaceAll("(.{4})", "$1 "));
         userName.setText(record.getFuelcardHolder());
 
         // payType must be numeric, or parseInt throws NumberFormatException. Codes not listed
         // leave the text unset.
         switch (Integer.parseInt(record.getPayType())){
             case 0:
-                cartType.setText("微信支付");
+                payTypeText.setText("微信支付");
                 break;
             case 1:
-                cartType.setText("连连支付");
+                payTypeText.setText("连连支付");
                 break;
             case 2:
-                cartType.setText("红包支付");
+                payTypeText.setText("红包支付");
                 break;
             case 3:
-                cartType.setText("充值卡支付");
+                payTypeText.setText("充值卡支付");
                 break;
             case 4:
-                cartType.setText("油钱支付");
+                payTypeText.setText("油钱支付");
                 break;
             case 9:
-                cartType.setText("其他");
+                payTypeText.setText("其他");
                 break;
             default:
                 break;

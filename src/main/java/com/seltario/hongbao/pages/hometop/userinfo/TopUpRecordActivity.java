@@ -113,10 +113,10 @@ public class TopUpRecordActivity extends XTActionBarActivity implements SwipyRef
     /**
      * 删除数据
      * @param id
-     * @param i
-     * @param odi
+     * @param index
+     * @param orderDetailId
      */
-    private void deleItem(final String id, final int i, final String odi) {
+    private void deleItem(final String id, final int index, final String orderDetailId) {
         showProgressDialog(this);
 
         GsonRequest<BaseResponseWrapper.EmptyEntity> gsonRequest = new GsonRequest<BaseResponseWrapper.EmptyEntity>(Request.Method.POST, BizConstants.DEL_RECHARGE_ORDER_URL,
@@ -125,7 +125,7 @@ public class TopUpRecordActivity extends XTActionBarActivity implements SwipyRef
             public void onResponse(BaseResponseWrapper.EmptyEntity response) {
                 // On success the row is dropped locally by index without reloading. setResult
                 // tells the caller that the records changed.
-                items.remove(i);
+                items.remove(index);
                 mAdapter.notifyDataSetChanged();
                 removeProgressDialog();
                 setResult(RESULT_OK);
@@ -146,13 +146,13 @@ public class TopUpRecordActivity extends XTActionBarActivity implements SwipyRef
                 params.put("phoneNo", userToken.getPhone());
                 params.put("token",userToken.getToken());
                 params.put("orderId",id);
-                params.put("orderDetailId",odi);
+                params.put("orderDetailId",orderDetailId);
 
                 Map<String, String> atts = new LinkedHashMap<>();
                 atts.put("phoneNo",userToken.getPhone());
                 atts.put("token",userToken.getToken());
                 atts.put("orderId",id);
-                atts.put("orderDetailId",odi);
+                atts.put("orderDetailId",orderDetailId);
 
 
                 RequestParamsWrapper paramsWrapper = new RequestParamsWrapper(
@@ -169,9 +169,9 @@ public class TopUpRecordActivity extends XTActionBarActivity implements SwipyRef
      * 获取充值历史
      *
      * @param upTime   upTime
-     * @param paramTime downTime
+     * @param downTime downTime
      */
-    private void getRechargeHistory(final String upTime, final String paramTime) {
+    private void getRechargeHistory(final String upTime, final String downTime) {
         showProgressDialog(this);
         GsonRequest<List<TopUpRecordEntity>> gsonRequest = new GsonRequest<List<TopUpRecordEntity>>(Request.Method.POST,
                 BizConstants.GET_RECHARGE_HISTORY_URL, new TypeToken<List<TopUpRecordEntity>>() {
@@ -223,8 +223,8 @@ public class TopUpRecordActivity extends XTActionBarActivity implements SwipyRef
                     params.put("upTime", upTime);
                 }
 
-                if(paramTime != null){
-                    params.put("downTime", paramTime);
+                if(downTime != null){
+                    params.put("downTime", downTime);
                 }
 
                 RequestParamsWrapper paramsWrapper = new RequestParamsWrapper(
