@@ -45,7 +45,7 @@ public class MyTopUpTextWatcher implements TextWatcher {
     private ImageView mCardImage;
     private Context mContext;
     private TextView mTextView;
-    private boolean isAvailable = true;
+    private boolean noPackageMatched = true;
     /**
      * beforeLen is set in beforeTextChanged and compared with afterLen to tell an insertion from a
      * deletion.
@@ -219,8 +219,8 @@ public class MyTopUpTextWatcher implements TextWatcher {
 
     /**
      * Shows the packages whose channel equals type ("0" for cards starting with 1, "1" for cards
-     * starting with 9). Any match sets isAvailable to false, which suppresses the "not supported"
-     * toast in the caller.
+     * starting with 9). Any match sets noPackageMatched to false, which suppresses the
+     * "not supported" toast in the caller.
      */
     private void raido(String type) {
         // radio turns true only on the last iteration. So only the last list item can be checked
@@ -235,7 +235,7 @@ public class MyTopUpTextWatcher implements TextWatcher {
             }
             //如果匹配，相应的控制view显示，
             if (itemChild.getChannel().equals(type)) {
-                isAvailable = false;
+                noPackageMatched = false;
                 // mOtherText visibility follows whichever matching item is processed last, because
                 // fixed-amount items hide it again.
                 if (itemChild.getSetmealType().equals("1")) {
@@ -381,7 +381,7 @@ public class MyTopUpTextWatcher implements TextWatcher {
                 }
                 // Reset before raido, so it stays true only when no package matched the channel;
                 // that case triggers the toast below.
-                isAvailable = true;
+                noPackageMatched = true;
 
                 //判断充值类型
                 if (type == ZSY){
@@ -389,7 +389,7 @@ public class MyTopUpTextWatcher implements TextWatcher {
                 }else if (type == ZSH){
                     raido("0");
                 }
-                if (isAvailable) {
+                if (noPackageMatched) {
                     //不可用提示
                     Toast.makeText(mContext, "暂不支持此类卡的充值", Toast.LENGTH_SHORT).show();
                 }

@@ -145,7 +145,7 @@ public class RedEnvelopTopUpActivity extends XTActionBarActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("params", 546);
+                bundle.putInt("params", UseRedEnvelopeActivity.PUT_IN);
                 // The chosen amount and ids come back through onActivityResult under REQUEST_URA.
                 startActivityForResult(UseRedEnvelopeActivity.class, bundle, REQUEST_URA);
             }
@@ -156,7 +156,7 @@ public class RedEnvelopTopUpActivity extends XTActionBarActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("params", Constants.TOPUP_AGREEMENT);
-                bundle.putInt("commonInt", 277);
+                bundle.putInt("commonInt", CommonWebViewActivity.REQUEST_FFXY);
                 startActivity(CommonWebViewActivity.class, bundle);
             }
         });
@@ -170,31 +170,31 @@ public class RedEnvelopTopUpActivity extends XTActionBarActivity {
                 // The empty check must stay first, because each later branch calls substring(0,
                 // 1), which throws on an empty string.
                 if (TextUtils.isEmpty(mCardEdit.getText().toString())) {
-                    showToast("请填写卡号", 0);
+                    showToast("请填写卡号", Toast.LENGTH_SHORT);
 
                 } else if (!mCardEdit.getText().toString().substring(0, 1).equals("1") && !mCardEdit.getText().toString().substring(0, 1).equals("9")) {
-                    showToast("请填写正确的卡号", 0);
+                    showToast("请填写正确的卡号", Toast.LENGTH_SHORT);
 
                 } else if (mCardEdit.getText().toString().substring(0, 1).equals("1") && mCardEdit.getText().toString().replaceAll(" ", "").length() != 19) {
-                    showToast("请填写正确的卡号", 0);
+                    showToast("请填写正确的卡号", Toast.LENGTH_SHORT);
 
                 } else if (mCardEdit.getText().toString().substring(0, 1).equals("9") && mCardEdit.getText().toString().replaceAll(" ", "").length() != 16) {
-                    showToast("请填写正确的卡号", 0);
+                    showToast("请填写正确的卡号", Toast.LENGTH_SHORT);
 
                 } else if (!mCardEdit.getText().toString().substring(0, 1).equals("1") && !mCardEdit.getText().toString().substring(0, 1).equals("9")) {
-                    showToast("请填写正确的卡号", 0);
+                    showToast("请填写正确的卡号", Toast.LENGTH_SHORT);
 
                 } else if (mPhone.getText().toString().length() == 0) {
-                    showToast("请填写短信通知号码", 0);
+                    showToast("请填写短信通知号码", Toast.LENGTH_SHORT);
 
                 } else if (!StringUtil.isPhone(mPhone.getText().toString())) {
-                    showToast("请填写正确的电话号码", 0);
+                    showToast("请填写正确的电话号码", Toast.LENGTH_SHORT);
 
                 } else if (mCardName.getText().length() == 0) {
-                    showToast("无法获取持卡人姓名", 0);
+                    showToast("无法获取持卡人姓名", Toast.LENGTH_SHORT);
 
                 } else if (!mAgreementCheck.isChecked()) {
-                    showToast("请先同意服务协议", 0);
+                    showToast("请先同意服务协议", Toast.LENGTH_SHORT);
 
                 } else {
                     showPromptDialog(
@@ -364,7 +364,7 @@ public class RedEnvelopTopUpActivity extends XTActionBarActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        showToast("获取姓名失败，请检查卡号是否正确", 0);
+                        showToast("获取姓名失败，请检查卡号是否正确", Toast.LENGTH_SHORT);
                         removeProgressDialog();
                     }
                 }, this) {

@@ -768,10 +768,10 @@ public class TopUpActivity extends XTActionBarActivity implements
                             items = response.getGasCardLists();
 
                             if (items.size() > 0) {
-                                // isDefault stays true only when no entry has IsDefault "1", and
+                                // noDefault stays true only when no entry has IsDefault "1", and
                                 // then the first card is used. If several entries are flagged, the
                                 // last one wins.
-                                boolean isDefault = true;
+                                boolean noDefault = true;
                                 for (OilCardEntity.GasCardLists item : items) {
                                     // The number is grouped in fours and the trailing space
                                     // trimmed, so 16 digits become "1234 5678 9012 3456". The set
@@ -780,11 +780,11 @@ public class TopUpActivity extends XTActionBarActivity implements
                                     if(item.getIsDefault().equals("1")){
                                         defaultCardNum = item.getCardNo().replaceAll("(.{4})","$1 ").trim();
                                         defaultPhone = item.getNotifyPhone();
-                                        isDefault = false;
+                                        noDefault = false;
                                     }
                                 }
 
-                                if (isDefault) {
+                                if (noDefault) {
                                     defaultCardNum = items.get(0).getCardNo().replaceAll("(.{4})","$1 ").trim();
                                     defaultPhone = items.get(0).getNotifyPhone();
                                 }
@@ -1177,13 +1177,13 @@ public class TopUpActivity extends XTActionBarActivity implements
             case R.id.agreement_text:
                 bundle = new Bundle();
                 bundle.putString("params",Constants.TOPUP_AGREEMENT);
-                bundle.putInt("commonInt",277);
+                bundle.putInt("commonInt",CommonWebViewActivity.REQUEST_FFXY);
                 startActivity(CommonWebViewActivity.class,bundle);
                 break;
             case R.id.agreement_text2:
                 bundle = new Bundle();
                 bundle.putString("params",Constants.TOPUPDC_AGREEMENT);
-                bundle.putInt("commonInt",277);
+                bundle.putInt("commonInt",CommonWebViewActivity.REQUEST_FFXY);
                 startActivity(CommonWebViewActivity.class,bundle);
                 break;
             case R.id.top_up_add_card:
