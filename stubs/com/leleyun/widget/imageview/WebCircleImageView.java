@@ -20,7 +20,7 @@ public class WebCircleImageView extends ImageView {
         super(context);
         setScaleType(ScaleType.CENTER_CROP);
         // clipPath needs software drawing below API 18
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
     }

@@ -46,7 +46,7 @@ public class AppStart extends AppTestSupport {
             show(screen, n);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            screen = next == null ? null : (Activity) Robolectric.buildActivity(
+            screen = next == null ? null : Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
         System.out.println("The app waits for the user here.");
@@ -56,7 +56,7 @@ public class AppStart extends AppTestSupport {
         View root = screen.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collect(root, texts);
-        TextView title = (TextView) screen.findViewById(R.id.xt_title);
+        TextView title = screen.findViewById(R.id.xt_title);
         System.out.println("== screen " + n + ": " + screen.getClass().getName()
                 + (title == null ? "" : ", title: " + title.getText()));
         System.out.println("   texts:" + texts);

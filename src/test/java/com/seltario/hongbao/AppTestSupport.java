@@ -2,6 +2,7 @@ package com.seltario.hongbao;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,7 +43,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared by the job tests: one replacement backend (stubs/backend) on a loopback port for the whole
+ * Shared by the tests: one replacement backend (stubs/backend) on a loopback port for the whole
  * run, BizConstants pointed at it, and helpers that let the app's main looper run until it has
  * done what a test waits for.
  */
@@ -175,7 +176,7 @@ public abstract class AppTestSupport {
         post("app/send_sms_url", "phoneNo=" + phone);
         String body = post("app/do_login_url", "phoneNo=" + phone + "&code=" + SERVER.lastSmsCode(phone));
         String token = body.replaceAll("(?s).*\"token\":\"([^\"]+)\".*", "$1");
-        RuntimeEnvironment.getApplication().getSharedPreferences("hongbao_config", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("hongbao_config", Context.MODE_PRIVATE).edit()
                 .putString("loginToken", token).putString("loginPhone", phone).commit();
         MyApplication.getInstance().setUserToken(new UserToken(token, phone));
     }

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: cars, from the user centre's car list to adding, editing and deleting a car. */
+/** Cars, from the user centre's car list to adding, editing and deleting a car. */
 @RunWith(RobolectricTestRunner.class)
 public class CarTest extends AppTestSupport {
 

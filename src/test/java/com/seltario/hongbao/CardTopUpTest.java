@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the recharge-card layer of TopUpActivity ("充值卡充值") and its password checks. */
+/** The recharge-card layer of TopUpActivity ("充值卡充值") and its password checks. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTopUpTest extends AppTestSupport {
 

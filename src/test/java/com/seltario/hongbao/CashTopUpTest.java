@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the cash top-up of TopUpActivity, paid by coupon and balance, WeChat or LianLian, and its checks. */
+/** The cash top-up of TopUpActivity, paid by coupon and balance, WeChat or LianLian, and its checks. */
 @RunWith(RobolectricTestRunner.class)
 public class CashTopUpTest extends AppTestSupport {
 
@@ -116,7 +116,7 @@ public class CashTopUpTest extends AppTestSupport {
         waitStarted();
         WXPayEntryActivity wx = follow(WXPayEntryActivity.class);
         assertEquals("支付失败", text(wx, R.id.result_content));
-        ViewGroup prompt = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.prompt_dialog_content);
+        ViewGroup prompt = ShadowDialog.getLatestDialog().findViewById(R.id.prompt_dialog_content);
         assertEquals("支付失败，请重新支付", ((TextView) prompt.getChildAt(0)).getText().toString());
         JsonObject weChat = records().get(0).getAsJsonObject();
         assertEquals("0", weChat.get("payType").getAsString());

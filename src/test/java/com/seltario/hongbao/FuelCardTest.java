@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: fuel cards, from the user centre's card list to adding, setting default, editing and deleting. */
+/** Fuel cards, from the user centre's card list to adding, setting default, editing and deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class FuelCardTest extends AppTestSupport {
 

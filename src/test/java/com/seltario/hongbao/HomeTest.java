@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: Home with a saved login: ads, notices, badges, the update check, the features and leaving. */
+/** Home with a saved login: ads, notices, badges, the update check, the features and leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestSupport {
 

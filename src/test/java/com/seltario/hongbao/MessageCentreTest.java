@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the message centre, from Home's mail icon. */
+/** The message centre, from Home's mail icon. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest extends AppTestSupport {
 
@@ -32,7 +32,7 @@ public class MessageCentreTest extends AppTestSupport {
         HomeMainActivity home = start(HomeMainActivity.class, null);
         ((ViewGroup) rightButton(home)).getChildAt(0).performClick();
         MessageCenterActivity mc = follow(MessageCenterActivity.class);
-        ListView list = (ListView) mc.findViewById(R.id.message_listView);
+        ListView list = mc.findViewById(R.id.message_listView);
         waitUntil(() -> count(mc, R.id.message_listView) == 4);
         assertEquals("本月", rowText(mc, R.id.message_listView, 0, R.id.message_head_view));
         assertEquals("10元", rowText(mc, R.id.message_listView, 1, R.id.message_price));
@@ -67,7 +67,7 @@ public class MessageCentreTest extends AppTestSupport {
     public void deleteOfGoneMessageKeepsRow() {
         loginAs("13200000011");
         MessageCenterActivity mc = start(MessageCenterActivity.class, null);
-        ListView list = (ListView) mc.findViewById(R.id.message_listView);
+        ListView list = mc.findViewById(R.id.message_listView);
         waitUntil(() -> count(mc, R.id.message_listView) == 4);
         postAs("app/del_msg_url", "msgId=" + ((MessageCenterEntity.MessageData) list.getAdapter().getItem(1)).getMsgId());
         list.getOnItemLongClickListener().onItemLongClick(list, row(mc, R.id.message_listView, 1), 1, 1);

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: More from the user centre: the pages, the update, feedback and logging out. */
+/** More from the user centre: the pages, the update, feedback and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest extends AppTestSupport {
 
@@ -50,9 +50,9 @@ public class MoreTest extends AppTestSupport {
         click(centre, R.id.user_info_more);
         MoreActivity more = follow(MoreActivity.class);
         assertEquals("加油红包:1.0", text(more, R.id.re_version));
-        page(more, R.id.more_gnjs, BizConstants.GNJS_PATH, 274);
-        page(more, R.id.more_cjwt, BizConstants.CJWT_PATH, 275);
-        page(more, R.id.fwtk, BizConstants.FWTK_PATH, 276);
+        page(more, R.id.more_gnjs, BizConstants.GNJS_PATH, CommonWebViewActivity.REQUEST_GNJS);
+        page(more, R.id.more_cjwt, BizConstants.CJWT_PATH, CommonWebViewActivity.REQUEST_CJWT);
+        page(more, R.id.fwtk, BizConstants.FWTK_PATH, CommonWebViewActivity.REQUEST_FWTK);
 
         Dialog update = openDialog(more);
         assertEquals("发现新版本", ((TextView) update.findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());

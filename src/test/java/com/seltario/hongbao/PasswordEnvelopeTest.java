@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the password red envelope, from Home's klhb. */
+/** The password red envelope, from Home's klhb. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordEnvelopeTest extends AppTestSupport {
 
@@ -41,7 +41,7 @@ public class PasswordEnvelopeTest extends AppTestSupport {
         click(r, R.id.use_re);
         assertTrue(r.isFinishing());
         UseRedEnvelopeActivity use = follow(UseRedEnvelopeActivity.class);
-        ExpandableListView list = (ExpandableListView) use.findViewById(R.id.use_red_envelope_ex_listView);
+        ExpandableListView list = use.findViewById(R.id.use_red_envelope_ex_listView);
         waitUntil(() -> list.getExpandableListAdapter() != null);
         assertEquals(3, list.getExpandableListAdapter().getChildrenCount(0));
         View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the red envelopes, listed, selected and deposited into the balance. */
+/** The red envelopes, listed, selected and deposited into the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class RedEnvelopeTest extends AppTestSupport {
 
@@ -44,7 +44,7 @@ public class RedEnvelopeTest extends AppTestSupport {
         HomeMainActivity home = start(HomeMainActivity.class, null);
         click(home, R.id.yhb);
         UseRedEnvelopeActivity use = follow(UseRedEnvelopeActivity.class);
-        ExpandableListView list = (ExpandableListView) use.findViewById(R.id.use_red_envelope_ex_listView);
+        ExpandableListView list = use.findViewById(R.id.use_red_envelope_ex_listView);
         waitUntil(() -> list.getExpandableListAdapter() != null);
         assertEquals("未使用的红包", groupName(list, 0));
         assertEquals("已使用的红包", groupName(list, 1));
@@ -83,7 +83,7 @@ public class RedEnvelopeTest extends AppTestSupport {
             addPack.invoke(SERVER, user, "5", "加油红包");
         }
         UseRedEnvelopeActivity use = start(UseRedEnvelopeActivity.class, null);
-        ExpandableListView list = (ExpandableListView) use.findViewById(R.id.use_red_envelope_ex_listView);
+        ExpandableListView list = use.findViewById(R.id.use_red_envelope_ex_listView);
         waitUntil(() -> list.getExpandableListAdapter() != null);
         View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
         row.findViewById(R.id.child_check).performClick();
@@ -104,7 +104,7 @@ public class RedEnvelopeTest extends AppTestSupport {
     public void useChecks() throws Exception {
         loginAs("13200000003");
         UseRedEnvelopeActivity use = start(UseRedEnvelopeActivity.class, null);
-        ExpandableListView list = (ExpandableListView) use.findViewById(R.id.use_red_envelope_ex_listView);
+        ExpandableListView list = use.findViewById(R.id.use_red_envelope_ex_listView);
         waitUntil(() -> list.getExpandableListAdapter() != null);
         click(use, R.id.use_button);
         assertEquals("请选择要使用的红包", ShadowToast.getTextOfLatestToast());
@@ -120,7 +120,7 @@ public class RedEnvelopeTest extends AppTestSupport {
 
         postAs("app/set_saving_url", "rpIds=" + URLEncoder.encode(ids, "UTF-8"));
         UseRedEnvelopeActivity again = start(UseRedEnvelopeActivity.class, null);
-        ExpandableListView list2 = (ExpandableListView) again.findViewById(R.id.use_red_envelope_ex_listView);
+        ExpandableListView list2 = again.findViewById(R.id.use_red_envelope_ex_listView);
         waitUntil(() -> list2.getExpandableListAdapter() != null);
         assertEquals(0, list2.getExpandableListAdapter().getChildrenCount(0));
         assertEquals(2, list2.getExpandableListAdapter().getChildrenCount(1));

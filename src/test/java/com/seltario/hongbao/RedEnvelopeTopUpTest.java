@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: red envelopes topped up onto a fuel card. */
+/** Red envelopes topped up onto a fuel card. */
 @RunWith(RobolectricTestRunner.class)
 public class RedEnvelopeTopUpTest extends AppTestSupport {
 
@@ -32,7 +32,7 @@ public class RedEnvelopeTopUpTest extends AppTestSupport {
         HomeMainActivity home = start(HomeMainActivity.class, null);
         click(home, R.id.yhb);
         UseRedEnvelopeActivity use = follow(UseRedEnvelopeActivity.class);
-        ExpandableListView list = (ExpandableListView) use.findViewById(R.id.use_red_envelope_ex_listView);
+        ExpandableListView list = use.findViewById(R.id.use_red_envelope_ex_listView);
         waitUntil(() -> list.getExpandableListAdapter() != null);
         click(use, R.id.check_select_all);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -72,7 +72,7 @@ public class RedEnvelopeTopUpTest extends AppTestSupport {
         RedEnvelopTopUpActivity t = start(RedEnvelopTopUpActivity.class, extras());
         waitUntil(() -> text(t, R.id.top_up_card_name).equals("张三"));
         assertEquals("13200000051", text(t, R.id.message_phone));
-        AutoCompleteTextView card = (AutoCompleteTextView) t.findViewById(R.id.top_up_card_num);
+        AutoCompleteTextView card = t.findViewById(R.id.top_up_card_num);
         type(t, R.id.top_up_card_num, "1000 1132");
         waitUntil(() -> card.getAdapter().getCount() == 1);
         card.showDropDown();

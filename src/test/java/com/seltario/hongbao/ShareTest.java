@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the share board and its award. */
+/** The share board and its award. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends AppTestSupport {
 

@@ -1,7 +1,6 @@
 package com.seltario.hongbao;
 
 import android.os.Looper;
-import android.widget.ImageView;
 
 import com.seltario.hongbao.pages.homepage.HomeMainActivity;
 import com.seltario.hongbao.pages.login.AnimShowActivity;
@@ -24,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the start, from the splash ad to the guide and the login, or Home with a saved login. */
+/** The start, from the splash ad to the guide and the login, or Home with a saved login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {
 
@@ -32,7 +31,7 @@ public class StartTest extends AppTestSupport {
     public void firstRunShowsAdThenGuideThenLogin() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitUntil(() -> splash.getConfig().getString("picPath", null) != null);
-        assertTrue(((ImageView) splash.findViewById(R.id.url_image)).hasOnClickListeners());
+        assertTrue(splash.findViewById(R.id.url_image).hasOnClickListeners());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         NavigationActivity guide = follow(NavigationActivity.class);
         guide.findViewById(R.id.navigation_start_btn).performClick();

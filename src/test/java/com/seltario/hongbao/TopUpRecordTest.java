@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the top-up records, their pages and details, deleting them and paying an unpaid one again. */
+/** The top-up records, their pages and details, deleting them and paying an unpaid one again. */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpRecordTest extends AppTestSupport {
 
@@ -46,7 +46,7 @@ public class TopUpRecordTest extends AppTestSupport {
             order("submit_top_up_url", "0");
         }
         TopUpRecordActivity r = openRecords();
-        ListView list = (ListView) r.findViewById(R.id.top_up_listview);
+        ListView list = r.findViewById(R.id.top_up_listview);
         waitUntil(() -> list.getAdapter().getCount() == 10);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("345678", ((TextView) row.findViewById(R.id.top_up_num)).getText().toString());
@@ -102,7 +102,7 @@ public class TopUpRecordTest extends AppTestSupport {
         String older = order("lianlian_pay_url", "1");
         String newer = order("lianlian_pay_url", "1");
         TopUpRecordActivity r = openRecords();
-        ListView list = (ListView) r.findViewById(R.id.top_up_listview);
+        ListView list = r.findViewById(R.id.top_up_listview);
         waitUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals(older, rowOrderNo(list, 1));
         shadowOf(list).performItemClick(0);
@@ -125,7 +125,7 @@ public class TopUpRecordTest extends AppTestSupport {
         loginAs("13300000303");
         order("submit_top_up_url", "0");
         TopUpRecordActivity r = openRecords();
-        ListView list = (ListView) r.findViewById(R.id.top_up_listview);
+        ListView list = r.findViewById(R.id.top_up_listview);
         waitUntil(() -> list.getAdapter().getCount() == 1);
         shadowOf(list).performItemClick(0);
         TopUpDetailsActivity d = details();

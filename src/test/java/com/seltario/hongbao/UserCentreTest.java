@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the user centre from Home's avatar: profile, profile editing and a new avatar. */
+/** The user centre from Home's avatar: profile, profile editing and a new avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest extends AppTestSupport {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the violation query, from Home's tile through adding a query to its results, city switch, saved list and delete. */
+/** The violation query, from Home's tile through adding a query to its results, city switch, saved list and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ViolationTest extends AppTestSupport {
 
