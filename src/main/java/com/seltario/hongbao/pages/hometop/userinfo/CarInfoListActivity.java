@@ -245,7 +245,7 @@ public class CarInfoListActivity extends XTActionBarActivity {
 			TextView card_type = obtainViewFromViewHolder(convertView, R.id.card_type);
 			TextView card_city = obtainViewFromViewHolder(convertView,R.id.illegal_city);
 			TextView card_num = obtainViewFromViewHolder(convertView,R.id.crd_num);
-			CarListEntity item = (getItem(position) != null ? getItem(position) : null);
+			CarListEntity item = getItem(position);
 			if (item != null) {
 				// Uses two spaces between brand and model, unlike the single space in the returned
 				// carType.
